@@ -1,0 +1,44 @@
+package com.belmeto.Fragment;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.belmeto.R;
+
+public class PreviousNoticeFragment_ViewBinding implements Unbinder {
+    private PreviousNoticeFragment target;
+
+    /**
+     * Copies each view from the bound layout into the fragment's fields by id. The field name
+     * labels any lookup error.
+     */
+    public PreviousNoticeFragment_ViewBinding(PreviousNoticeFragment target, View source) {
+        this.target = target;
+        target.mLayoutNoRecord = Utils.
+                d(source, R.id.relative_no_record, "field 'mLayoutNoRecord'", RelativeLayout.class);
+        target.mRecyclerView = Utils
+                .d(source, R.id.recyclerPreviousWork, "field 'mRecyclerView'", RecyclerView.class);
+        target.mTxtEmpty = Utils.d(source, R.id.empty_text, "field 'mTxtEmpty'", TextView.class);
+        target.mImgHW = Utils.d(source, R.id.image_no_record, "field 'mImgHW'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
+        PreviousNoticeFragment target = this.target;
+        if (target == null)
+            throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mLayoutNoRecord = null;
+        target.mRecyclerView = null;
+        target.mTxtEmpty = null;
+        target.mImgHW = null;
+    }
+}

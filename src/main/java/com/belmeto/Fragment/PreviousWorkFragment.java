@@ -1,0 +1,415 @@
+package com.belmeto.Fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belmeto.R;
+import com.belmeto.adapter.BooleanTypeAdapter;
+import com.belmeto.adapter.PreviousWorkAdapterNew;
+import com.belmeto.api.ApiClient;
+import com.belmeto.model.HomeworkItem;
+import com.belmeto.model.MenuOption;
+import com.belmeto.ui.FragmentHolderActivity;
+import com.belmeto.ui.ViewDetailsActivity;
+import com.belmeto.ui.widget.OptionsDialog;
+import com.belmeto.utils.AppUtils;
+import com.belmeto.utils.DateUtils;
+import com.belmeto.utils.EndlessScrollListener;
+import com.belmeto.utils.LoadingDialog;
+import com.belmeto.utils.PrefUtils;
+
+import e.f.c.f_2;
+import e.f.c.g_2;
+import e.f.c.i_2;
+import e.f.c.o;
+import e.f.c.q;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import m.b_2;
+import m.d_2;
+import m.r;
+
+public class PreviousWorkFragment extends Fragment {
+
+    public static String screenTag = "PreviousHomeworkFragment";
+    RecyclerView worksList;
+    TextView emptyMessage;
+    RelativeLayout noRecordLayout;
+    ImageView noRecordImage;
+    private Context context;
+    private boolean fetchOnCreate = true;
+    private LoadingDialog loadingDialog;
+    private String className;
+    private String teacherId;
+    private int teacherClassId;
+    private boolean isAdmin;
+    private PreviousWorkAdapterNew adapter;
+    private int chunkStart = -1;
+    private int studentId;
+    private boolean hasMorePages;
+    private i_2 works;
+
+
+    private void loadDayReport() {
+        o postParam = new o();
+        Calendar calendar = Calendar.getInstance();
+        // The report is requested for one day ahead of the current time, formatted as MMM dd,
+        // yyyy.
+        calendar.add(Calendar.DAY_OF_YEAR, 1);
+        String selectedDate = DateUtils.formatMillis("MMM dd, yyyy", calendar.getTimeInMillis());
+        postParam.x("DbCon", PrefUtils.getDbCon(y()));
+        postParam.x("EffectiveDate", selectedDate);
+        postParam.x("EffectiveText", "PENDING");
+        postParam.w("StudentId", studentId);
+
+        ApiClient.getInstance(y()).getService().getDayReport(AppUtils.getAuthToken(y()), postParam).K0(new d_2<o>() {
+            @Override
+            @SuppressLint("SetTextI18n")
+            public void a(b_2<o> call, r<o> response) {
+                if (response.d() && response.a() != null) {
+                    // A status of OK ends here without showing any works. Only Success fills the
+                    // list, from DayReport.Works.
+                    if (response.a().D("Status").m().equalsIgnoreCase("OK")) {
+                        if (loadingDialog != null) loadingDialog.dismissDialog(y());
+
+                        return;
+                    }
+                    if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
+                        o dayReportModel = response.a().F("DayReport");
+                        works = dayReportModel.E("Works");
+                        showWorks(works);
+                    } else {
+                        Toast.makeText(y(), response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(y(), response.e(), Toast.LENGTH_SHORT).show();
+                }
+                if (loadingDialog != null) loadingDialog.dismissDialog(y());
+            }
+
+            @Override
+            public void b(b_2<o> call, Throwable t) {
+
+                Toast.makeText(y(), a0(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                if (loadingDialog != null) loadingDialog.dismissDialog(y());
+            }
+        });
+    }
+
+    private void loadPreviousWorks() {
+        o postParam = new o();
+        postParam.x("DbCon", PrefUtils.getDbCon(y()));
+        postParam.w("TeacherClassId", teacherClassId);
+        postParam.w("ChunkSize", 20);
+        postParam.w("ChunkStart", chunkStart);
+
+        ApiClient.getInstance(context).getService().getPreviousWorks(AppUtils.getAuthToken(y()), postParam).K0(new d_2<o>() {
+            @Override
+            public void a(b_2<o> call, r<o> response) {
+                if (response.d() && response.a() != null) {
+                    if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
+                        if (!response.a().D("PrevWorks").o()) {
+                            i_2 workDetails = response.a().E("PrevWorks");
+                            showWorks(workDetails);
+                        }
+                    } else {
+                        Toast.makeText(context, response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(context, response.e(), Toast.LENGTH_SHORT).show();
+                }
+                if (loadingDialog != null) loadingDialog.dismissDialog(context);
+            }
+
+            @Override
+            public void b(b_2<o> call, Throwable t) {
+                Toast.makeText(context, a0(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                if (loadingDialog != null) loadingDialog.dismissDialog(context);
+            }
+        });
+    }
+
+    // A chunkStart of -1 means a fresh load; otherwise the items are appended as the next page
+    private void showWorks(i_2 works) {
+        g_2 gsonBuilder = new g_2();
+        gsonBuilder.c();
+        // Boolean fields of each item are read through BooleanTypeAdapter.
+        gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
+        f_2 gson = gsonBuilder.b();
+
+        ArrayList<HomeworkItem> itemList = new ArrayList<>();
+        if (works.size() > 0) {
+            // The adapter is emptied only on a fresh load that returned items. Any later page is
+            // appended to what is already shown.
+            if (chunkStart == -1)
+                adapter.clearItems();
+            for (int i = 0; i < works.size(); i++) {
+                HomeworkItem item = gson.f(works.v(i).k(), HomeworkItem.class);
+                item.setPreviousWork(true);
+                itemList.add(item);
+                // After the loop chunkStart holds the last item's workId, and loadPreviousWorks
+                // sends it as ChunkStart. A page ending at workId 512 makes the next request send
+                // 512 instead of -1.
+                chunkStart = item.getWorkId();
+            }
+            adapter.addItems(itemList);
+            adapter.i();
+
+            noRecordLayout.setVisibility(View.GONE);
+            worksList.setVisibility(View.VISIBLE);
+
+            // Only a full page of 20 arms the next scroll load, matching ChunkSize in
+            // loadPreviousWorks. A page of 19 leaves hasMorePages false, so both numbers must
+            // change together.
+            if (works.size() >= 20) {
+                hasMorePages = true;
+            }
+        } else if (chunkStart == -1) {
+            noRecordLayout.setVisibility(View.VISIBLE);
+            worksList.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+        if (loadingDialog != null)
+            loadingDialog.dismissDialog(context);
+    }
+
+    @Override
+    public void D0() {
+        super.D0();
+        context = null;
+    }
+
+    @Override
+    public boolean J0(MenuItem item) {
+        Bundle args = new Bundle();
+        switch (item.getItemId()) {
+            case 1:
+                androidx.fragment.app.i_2 fragmentManager = y().v();
+                ArrayList<MenuOption> menuOptions = new ArrayList<>();
+                menuOptions.add(new MenuOption(R.drawable.ic_homework, "Homework", "" ));
+                menuOptions.add(new MenuOption(R.drawable.ic_test_color, "Test", "" ));
+                menuOptions.add(new MenuOption(R.drawable.ic_assignment, "Assignment", ""));
+                menuOptions.add(new MenuOption(R.drawable.ic_calendar, "Save to Calender", ""));
+                // The approval filters are offered to every user type except 2.
+                if(PrefUtils.getUserType(y()) != 2){
+                    menuOptions.add(new MenuOption(R.drawable.ic_waiting, "Pending for approval", ""));
+                    menuOptions.add(new MenuOption(R.drawable.ic_approved, "Approved",""));
+                    menuOptions.add(new MenuOption(R.drawable.ic_not_approved, "Not Approved",""));
+                }
+                OptionsDialog optionsDialog = new OptionsDialog(y(), menuOptions);
+                optionsDialog.a2(fragmentManager, "");
+                break;
+            case 2:
+                args.putBoolean("belmeto.intent.extra.DATE", true);
+                args.putString("belmeto.intent.extra.frag_tag", NewHomeworkFragment.y0);
+                args.putString("belmeto.intent.extra.CLASS_NAME", className);
+                args.putInt("belmeto.intent.extra.TEACHER_CLASS_ID", teacherClassId);
+                O1(new Intent(y(), FragmentHolderActivity.class)
+                                .putExtras(args),
+                        101
+                );
+                // Item 2 is consumed here. Item 1 breaks out and still reaches the superclass
+                // call.
+                return true;
+        }
+        return super.J0(item);
+    }
+
+    @Override
+    public void q0(int requestCode, int resultCode, Intent data) {
+        super.q0(requestCode, resultCode, data);
+        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+            // Both the add screen and the details screen are started with request code 101, so a
+            // successful return from either one reloads from the first page.
+            chunkStart = -1;
+            if (d.c.a.a(y())) {
+                loadingDialog.show();
+                loadPreviousWorks();
+            } else {
+                Toast.makeText(y(), a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    @Override
+    public void s0(Context context) {
+        super.s0(context);
+        // Kept for loadPreviousWorks, whose client and messages use this Context.
+        this.context = context;
+    }
+
+    @Override
+    public void v0(Bundle savedInstanceState) {
+        super.v0(savedInstanceState);
+
+        C1(true);
+    }
+
+    @Override
+    public void y0(Menu menu, MenuInflater inflater) {
+        // The add button appears only for user type 1, and it is the only way to reach item 2 in
+        // J0.
+        if(PrefUtils.getUserType(y())==1){
+            menu.add(Menu.NONE, 2, 2, "")
+                    .setIcon(U().getDrawable(R.drawable.ic_add_white))
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+        // Item 1 is always shown, and its handler builds the options dialog.
+        menu.add(Menu.NONE, 1, 1, "")
+                .setIcon(R.drawable.info)
+                .setShowAsActionFlags(2 | 4);
+    }
+
+    @Override
+    @SuppressLint("SetTextI18n")
+    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_list, container, false);
+        worksList = (RecyclerView) view.findViewById(R.id.recyclerPreviousWork);
+        emptyMessage = (TextView) view.findViewById(R.id.empty_text);
+        noRecordLayout = (RelativeLayout) view.findViewById(R.id.relative_no_record);
+        noRecordImage = (ImageView) view.findViewById(R.id.image_no_record);
+        // A mutated copy keeps the color filter from tinting other uses of the same drawable
+        // resource.
+        Drawable icon = androidx.core.content.a.f(y(), R.drawable.homework).getConstantState().newDrawable().mutate();
+        icon.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#97afc3"), PorterDuff.Mode.MULTIPLY));
+        noRecordImage.setBackground(icon);
+        emptyMessage.setText("Work not found.");
+
+        adapter = new PreviousWorkAdapterNew(new PreviousWorkAdapterNew.OnItemClickListener() {
+            @Override
+            public void onItemClick(View v, HomeworkItem previousWork, int pos) {
+                Bundle args = new Bundle();
+                args.putString("belmeto.intent.extra.TYPE", previousWork.getType());
+                // Test items keep the time of day, and other types get the date only. Each date
+                // has its own try, so a value that fails to parse leaves only that extra unset.
+                try {
+                    args.putString("belmeto.intent.extra.DATE", previousWork.getType().equalsIgnoreCase("Test") ?  DateUtils.formatDateTime("MM/dd/yyyy HH:mm:ss", previousWork.getDate(), "MMM dd yyyy hh:mma") : DateUtils.formatDate("MM/dd/yyyy HH:mm:ss", previousWork.getDate(), "MMM dd, yyyy"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    args.putString("belmeto.intent.extra.SELECTED_DATE", previousWork.getType().equalsIgnoreCase("Test") ?  DateUtils.formatDateTime("MM/dd/yyyy HH:mm:ss", previousWork.getSelectedDate(), "MMM dd yyyy hh:mma") : DateUtils.formatDate("MM/dd/yyyy HH:mm:ss", previousWork.getSelectedDate(), "MMM dd, yyyy"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                args.putString(AppUtils.EXTRA_TITLE, previousWork.getTitle());
+                args.putString("belmeto.intent.extra.DESCRIPTION", previousWork.getDescription());
+                args.putString("belmeto.intent.extra.SUBJECT", previousWork.getSubject());
+                args.putString("belmeto.intent.extra.TEACHER", previousWork.getTeacher());
+                args.putString("belmeto.intent.extra.CLASS_NAME", previousWork.getClassName());
+                args.putInt("belmeto.intent.extra.WORK_ID", previousWork.getWorkId());
+                args.putInt("belmeto.intent.extra.APPROVAL_STATUS", previousWork.getApprovalStatus());
+                args.putString("belmeto.intent.extra.CALL_FROM", PreviousWorkFragment.class.getSimpleName());
+                args.putParcelableArrayList("belmeto.intent.extra.IMAGES", previousWork.getImages());
+                args.putBoolean("belmeto.intent.extra.enable_comment", previousWork.isCommentEnabled());
+                args.putBoolean("belmeto.intent.extra.is_solution", previousWork.isSolution());
+                args.putString(AppUtils.EXTRA_SECTION, previousWork.getSection());
+                args.putString(AppUtils.EXTRA_TITLE, previousWork.getTitle());
+                args.putString("belmeto.intent.extra.TEACHER_ID", String.valueOf(teacherId));
+                args.putBoolean("belmeto.intent.extra.is_admin", isAdmin);
+                // The details screen opened from this list always gets the delete flag set.
+                args.putBoolean("belmeto.intent.extra.is_delete", true);
+                if (!TextUtils.isEmpty(previousWork.getLink())) {
+                    args.putString(AppUtils.EXTRA_LINK, previousWork.getLink());
+                }
+                if (!TextUtils.isEmpty(previousWork.getFileUrl())) {
+                    args.putString(AppUtils.EXTRA_FILE_URL, previousWork.getFileUrl());
+                }
+
+                O1(new Intent(y(), ViewDetailsActivity.class)
+                                .putExtras(args),
+                        101
+                );
+            }
+        }
+        );
+        worksList.setHasFixedSize(true);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(y(), LinearLayoutManager.VERTICAL, false);
+        worksList.setLayoutManager(linearLayoutManager);
+        worksList.setAdapter(adapter);
+
+        worksList.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                if (hasMorePages) {
+                    // Cleared before the request so that repeated scroll callbacks cannot start a
+                    // second load for the same page. showWorks sets it again only when a full page
+                    // arrives.
+                    hasMorePages = false;
+                    loadPreviousWorks();
+                }
+            }
+        });
+
+        // Created before any load starts, because every response and failure callback dismisses
+        // it.
+        loadingDialog = new LoadingDialog(y(), "Please wait...");
+
+        Bundle args = D();
+        if (args != null) {
+            // On this path fetchOnCreate stays true, so the previous-works request below is also
+            // sent after the day report.
+            if (args.containsKey("extra_activity_from")) {
+                if (args.getString("extra_activity_from").equalsIgnoreCase("Admin Student List")) {
+                    studentId = args.getInt("belmeto.intent.extra.STUDENT_ID");
+                    if (d.c.a.a(y())) {
+                        loadingDialog.show();
+                        loadDayReport();
+                    } else {
+                        Toast.makeText(y(), a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            } else if (args.containsKey("belmeto.intent.extra.JSON")) {
+                // A list passed in as JSON is shown as it is, and the network load at the end is
+                // skipped. showWorks runs here, before the class and teacher extras below are
+                // read.
+                fetchOnCreate = false;
+                showWorks(new q().c(args.getString("belmeto.intent.extra.JSON")).j());
+            }
+            teacherClassId = args.getInt("belmeto.intent.extra.TEACHER_CLASS_ID");
+            teacherId = args.getString("belmeto.intent.extra.TEACHER_ID");
+            className = args.getString("belmeto.intent.extra.CLASS_NAME");
+            if (args.containsKey("belmeto.intent.extra.is_admin")) {
+                isAdmin = args.getBoolean("belmeto.intent.extra.is_admin");
+            }
+        }
+        if (fetchOnCreate) {
+            if (d.c.a.a(y())) {
+                loadingDialog.show();
+                loadPreviousWorks();
+            } else {
+                Toast.makeText(y(), a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+            }
+        }
+        return view;
+    }
+
+}

@@ -1,0 +1,213 @@
+package com.belmeto.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.belmeto.R;
+import com.belmeto.adapter.BooleanTypeAdapter;
+import com.belmeto.adapter.FreeTeacherAdapter;
+import com.belmeto.api.ApiClient;
+import com.belmeto.model.FreeTeacher;
+import com.belmeto.utils.AppUtils;
+import com.belmeto.utils.LoadingDialog;
+import com.belmeto.utils.PrefUtils;
+
+import common.base.ui.BaseActivity;
+import common.network.NetworkUtils;
+
+import e.f.c.f_2;
+import e.f.c.g_2;
+import e.f.c.i_2;
+import e.f.c.o;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import m.b_2;
+import m.d_2;
+import m.r;
+
+/**
+ * Lists teachers free on the weekday picked in the spinner, starting with today.
+ */
+public class FreeTeachersActivity extends BaseActivity {
+
+    @BindView
+    Spinner mSpnDays;
+    @BindView
+    RecyclerView mRecyclerTeachers;
+    @BindView
+    RelativeLayout mLayoutNoRecord;
+    private FreeTeacherAdapter adapter;
+    /**
+     * Stays 0 when no Days_array entry matches today's name, and 0 is then sent as the day id.
+     */
+    private int selectedDay = 0;
+    private LoadingDialog loadingDialog;
+
+    @Override
+    protected int getLayoutResource() {
+        return R.layout.activity_free_teachers;
+    }
+
+    /**
+     * Locale.ENGLISH keeps the full day name, e.g. "Monday", the same on any device language, so
+     * it can be compared with Days_array entries.
+     */
+    public String getCurrentDayName() {
+        SimpleDateFormat formatter = new SimpleDateFormat("EEEE", Locale.ENGLISH);
+        return formatter.format(new Date());
+    }
+
+    /**
+     * The network check runs before the dialog is shown, so going offline leaves no dialog open
+     * and the current list untouched.
+     */
+    public void loadFreeTeachers(int daysId) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        loadingDialog.show();
+        // Old rows are cleared before the request so an empty or failed reply never shows the
+        // previous day's teachers.
+        adapter.clearItems();
+        adapter.i();
+
+        o params = new o();
+        params.x("DbCon", PrefUtils.getDbConnection(this));
+        // Id is the one-based spinner position, e.g. the third entry sends 3.
+        params.w("Id", daysId);
+
+        ApiClient.getInstance(this).getService().getFreeTeachers(AppUtils.getAuthToken(this), params)
+                .K0(new d_2<o>() {
+                    @Override
+                    public void a(b_2<o> call, r<o> response) {
+                        if (response.d() && response.a() != null) {
+                            // Status is compared case-insensitively. Any other status leaves the
+                            // list and the no-record panel as they were.
+                            if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
+                                i_2 freeTeacherArray = response.a().D("FreeTeachersInfo").j();
+                                // An empty FreeTeachersInfo array shows the no-record panel and
+                                // hides the list.
+                                if (freeTeacherArray != null && freeTeacherArray.size() > 0) {
+                                    ArrayList<FreeTeacher> freeTeacherLists = new ArrayList<>();
+                                    g_2 builder = new g_2();
+                                    builder.c();
+                                    builder.d(boolean.class, new BooleanTypeAdapter());
+                                    f_2 gson = builder.b();
+
+                                    for (int i = 0; i < freeTeacherArray.size(); i++) {
+                                        FreeTeacher freeTeacher = gson.f(response.a().D("FreeTeachersInfo")
+                                                .j().v(i).k(), FreeTeacher.class);
+                                        freeTeacherLists.add(freeTeacher);
+                                    }
+
+                                    adapter.addItems(freeTeacherLists);
+                                    mLayoutNoRecord.setVisibility(View.GONE);
+                                    mRecyclerTeachers.setVisibility(View.VISIBLE);
+                                } else {
+                                    mLayoutNoRecord.setVisibility(View.VISIBLE);
+                                    mRecyclerTeachers.setVisibility(View.GONE);
+                                }
+                            }
+                        } else {
+                            Toast.makeText(FreeTeachersActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                        }
+                        // The dialog is dismissed on every path of both callbacks.
+                        if (loadingDialog != null) {
+                            loadingDialog.dismissDialog(FreeTeachersActivity.this);
+                        }
+                    }
+
+                    @Override
+                    public void b(b_2<o> call, Throwable t) {
+                        Toast.makeText(FreeTeachersActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                        if (loadingDialog != null) {
+                            loadingDialog.dismissDialog(FreeTeachersActivity.this);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ButterKnife.bind(this);
+        loadingDialog = new LoadingDialog(this, "Please wait...");
+
+        if (hasToolbar()) {
+            setSupportActionBar(getToolbar());
+            getSupportActionBar().t(true);
+            getSupportActionBar().x(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().A("Free Teachers");
+        }
+
+        mRecyclerTeachers.setHasFixedSize(true);
+
+        // Day ids are the one-based spinner positions.
+        String[] days_array = getResources().getStringArray(R.array.Days_array);
+        // This runs before the listener is attached, so setting the selection here does not itself
+        // start a load.
+        for (int i = 0; i < days_array.length; i++) {
+            String day = days_array[i];
+            if (day.equalsIgnoreCase(getCurrentDayName())) {
+                mSpnDays.setSelection(i);
+                selectedDay = i + 1;
+                break;
+            }
+        }
+        mSpnDays.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                // The spinner's callback for the position chosen above finds selectedDay already
+                // equal, so only a real change of day reloads.
+                if (selectedDay != (i + 1)) {
+                    selectedDay = i + 1;
+                    loadFreeTeachers(selectedDay);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+
+        adapter = new FreeTeacherAdapter(new FreeTeacherAdapter.OnTeacherClickListener() {
+            @Override
+            public void onTeacherClick(View view, FreeTeacher item) {
+
+            }
+        });
+        LinearLayoutManager layoutmanager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        mRecyclerTeachers.setLayoutManager(layoutmanager);
+        mRecyclerTeachers.setAdapter(adapter);
+
+        // The first load uses today's day id, or 0 if none matched.
+        loadFreeTeachers(selectedDay);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Dismissed here too so the dialog does not outlive the activity while a request is
+        // pending.
+        if (loadingDialog != null) {
+            loadingDialog.dismissDialog(this);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.belmeto.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.UiThread;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.belmeto.R;
+
+/**
+ * Fills PerformanceActivity's view fields from its layout. Each lookup throws if the id is absent
+ * or the view has another type, so after construction no field is null.
+ */
+public class PerformanceActivity_ViewBinding implements Unbinder {
+  private PerformanceActivity target;
+
+  @UiThread
+  public PerformanceActivity_ViewBinding(PerformanceActivity target, View source) {
+    this.target = target;
+
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerPreviousWork, "field 'mRecyclerView'", RecyclerView.class);
+    target.mLayoutNoRecord = Utils.findRequiredViewAsType(source, R.id.relative_no_record, "field 'mLayoutNoRecord'", RelativeLayout.class);
+    target.mLayout = Utils.findRequiredViewAsType(source, R.id.headerbar, "field 'mLayout'", LinearLayout.class);
+    target.mTxtEmpty = Utils.findRequiredViewAsType(source, R.id.empty_text, "field 'mTxtEmpty'", TextView.class);
+    target.mImgHW = Utils.findRequiredViewAsType(source, R.id.image_no_record, "field 'mImgHW'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    PerformanceActivity target = this.target;
+    // A second unbind throws, because target is cleared before the view fields are.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mRecyclerView = null;
+    target.mLayoutNoRecord = null;
+    target.mLayout = null;
+    target.mTxtEmpty = null;
+    target.mImgHW = null;
+  }
+}
