@@ -54,10 +54,10 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import core.network.NetworkChecker;
 import core.ui.base.BaseFragment;
 
-import e.f.c.f_2;
-import e.f.c.g_2;
-import e.f.c.i_2;
-import e.f.c.o;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -228,8 +228,8 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
      * for each screen must match what that screen reads.
      */
     private void showClassActions(final TimeTableEntry entry){
-        FragmentManager fm = y().getSupportFragmentManager();
-        ClassTimetableDialog frag = new ClassTimetableDialog(y(), entry.isClassTeacher(), new ClassTimetableDialog.OnOptionSelectedListener() {
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        ClassTimetableDialog frag = new ClassTimetableDialog(getActivity(), entry.isClassTeacher(), new ClassTimetableDialog.OnOptionSelectedListener() {
             @Override
             public void onOptionSelected(int which) {
                 Bundle bundle = null;
@@ -312,20 +312,20 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
                     case 7:
                         // Warning ("W") and the other card type ("A") start directly. is_admin is
                         // true only for user type 1.
-                        startActivity(new Intent(context, StudentWarningCardListActivity.class).putExtra("belmeto.intent.extra.TEACHER_ID", entry.getTeacherId()).putExtra("belmeto.intent.extra.SUBID", entry.getSubjectId()).putExtra("belmeto.intent.extra.CLASS_ID", entry.getClassId()).putExtra("belmeto.intent.extra.card_type", "W").putExtra("belmeto.intent.extra.is_admin", PrefUtils.getUserType(y()) == 1));
+                        startActivity(new Intent(context, StudentWarningCardListActivity.class).putExtra("belmeto.intent.extra.TEACHER_ID", entry.getTeacherId()).putExtra("belmeto.intent.extra.SUBID", entry.getSubjectId()).putExtra("belmeto.intent.extra.CLASS_ID", entry.getClassId()).putExtra("belmeto.intent.extra.card_type", "W").putExtra("belmeto.intent.extra.is_admin", PrefUtils.getUserType(getActivity()) == 1));
                         break;
                     case 8:
-                        startActivity(new Intent(context, StudentWarningCardListActivity.class).putExtra("belmeto.intent.extra.TEACHER_ID", entry.getTeacherId()).putExtra("belmeto.intent.extra.SUBID", entry.getSubjectId()).putExtra("belmeto.intent.extra.CLASS_ID", entry.getClassId()).putExtra("belmeto.intent.extra.card_type", "A").putExtra("belmeto.intent.extra.is_admin", PrefUtils.getUserType(y()) == 1));
+                        startActivity(new Intent(context, StudentWarningCardListActivity.class).putExtra("belmeto.intent.extra.TEACHER_ID", entry.getTeacherId()).putExtra("belmeto.intent.extra.SUBID", entry.getSubjectId()).putExtra("belmeto.intent.extra.CLASS_ID", entry.getClassId()).putExtra("belmeto.intent.extra.card_type", "A").putExtra("belmeto.intent.extra.is_admin", PrefUtils.getUserType(getActivity()) == 1));
                         break;
                     case 9:
-                        if (PrefUtils.isLeaveEnabled(y())) {
+                        if (PrefUtils.isLeaveEnabled(getActivity())) {
                             bundle = new Bundle();
                             intent = new Intent(context, LeaveApplicationsActivity.class);
                             bundle.putInt("belmeto.intent.extra.TEACHER_ID", entry.getTeacherId());
                         } else {
                             // When leave is disabled, the method returns after the toast so no
                             // screen opens.
-                            Toast.makeText(y(), a0(R.string.this_feature_not_available), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.this_feature_not_available), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         break;
@@ -430,12 +430,12 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
                                                 .putExtra("belmeto.intent.extra.card_type", "W"));
                                         break;
                                     case 6:
-                                        if (PrefUtils.isLeaveEnabled(y())) {
+                                        if (PrefUtils.isLeaveEnabled(getActivity())) {
                                             bundle = new Bundle();
                                             intent = new Intent(context, LeaveApplicationsActivity.class);
                                             bundle.putInt("belmeto.intent.extra.TEACHER_ID", entity.getTeacherId());
                                         } else {
-                                            Toast.makeText(y(), a0(R.string.this_feature_not_available), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), getString(R.string.this_feature_not_available), Toast.LENGTH_SHORT).show();
                                             return;
                                         }
                                         break;
@@ -470,8 +470,8 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
                             default:
                                 // The teacher profile opens only for user type 1, and its
                                 // TEACHER_ID is sent as a String.
-                                if (PrefUtils.getUserType(y()) == 1)
-                                    startActivity(new Intent(y(), TeacherProfileActivity.class)
+                                if (PrefUtils.getUserType(getActivity()) == 1)
+                                    startActivity(new Intent(getActivity(), TeacherProfileActivity.class)
                                             .putExtra("belmeto.intent.extra.TEACHER_ID", String.valueOf(entity.getTeacherId())));
 
 
@@ -498,68 +498,68 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
     private void fetchPreviousWork() {
         // With no network, the method returns before the loading dialog is shown, so there is
         // nothing to hide.
-        if(!NetworkChecker.isConnected(y())){
-            Toast.makeText(y(), a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+        if(!NetworkChecker.isConnected(getActivity())){
+            Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
         loadingDialog.show();
 
         try {
-            o jsonObject = new o();
-            jsonObject.x("DbCon", PrefUtils.getDbCon(y()));
+            JsonObject jsonObject = new JsonObject();
+            jsonObject.addProperty("DbCon", PrefUtils.getDbCon(getActivity()));
             // Only user type 3 who are also coordinators take the user-id branch. Everyone else
             // takes the -1 branch.
-            if (PrefUtils.getUserType(y()) == 3 && PrefUtils.isCoordinator(y())) {
-                jsonObject.x("Id", PrefUtils.getUserId(y()));
+            if (PrefUtils.getUserType(getActivity()) == 3 && PrefUtils.isCoordinator(getActivity())) {
+                jsonObject.addProperty("Id", PrefUtils.getUserId(getActivity()));
             } else {
-                jsonObject.w("Id", -1);
+                jsonObject.addProperty("Id", -1);
             }
-            m.b_2<o>call = ApiClient.getInstance(y()).getService().getClasses(AppUtils.getToken(y()),jsonObject);
+            retrofit2.Call<JsonObject>call = ApiClient.getInstance(getActivity()).getService().getClasses(AppUtils.getAuthToken(getActivity()),jsonObject);
 
-            call.K0(new m.d_2<o>() {
+            call.enqueue(new retrofit2.Callback<JsonObject>() {
                 @SuppressLint("DefaultLocale")
                 @Override
-                public void a(m.b_2<o> call, m.r<o> response) {
-                    if (response.a() != null) {
-                        if (response.d()) {
-                            if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
-                                i_2 classesArray = response.a().E("Classes");
+                public void onResponse(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+                    if (response.body() != null) {
+                        if (response.isSuccessful()) {
+                            if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                                JsonArray classesArray = response.body().getAsJsonArray("Classes");
                                 // The list is replaced on each successful reply. Until then it
                                 // stays null and the FAB does nothing.
                                 previousWorkList = new ArrayList<>();
-                                g_2 gsonBuilder = new g_2();
-                                gsonBuilder.c();
-                                gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
-                                f_2 gson = gsonBuilder.b();
+                                GsonBuilder gsonBuilder = new GsonBuilder();
+                                gsonBuilder.setLenient();
+                                gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                                Gson gson = gsonBuilder.create();
                                 if (classesArray.size() > 0) {
                                     for (int i = 0; i < classesArray.size(); i++) {
                                         PreviousWorkItem item = gson
-                                                .f(classesArray.v(i).k(), PreviousWorkItem.class);
+                                                .fromJson(classesArray.get(i).getAsJsonObject(), PreviousWorkItem.class);
                                         previousWorkList.add(item);
                                     }
                                 }
                                 if(loadingDialog != null)
-                                    loadingDialog.hide(y());
+                                    loadingDialog.hide(getActivity());
                             } else {
                                 // Every branch hides the dialog itself, so each outcome below
                                 // pairs a hide with its message.
                                 if(loadingDialog != null)
-                                    loadingDialog.hide(y());                                    Toast.makeText(y(), response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+                                    loadingDialog.hide(getActivity());                                    Toast.makeText(getActivity(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             if(loadingDialog != null)
-                                loadingDialog.hide(y());                                Toast.makeText(y(), response.e(), Toast.LENGTH_SHORT).show();
+                                loadingDialog.hide(getActivity());                                Toast.makeText(getActivity(), response.message(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         if(loadingDialog != null)
-                            loadingDialog.hide(y());                            Toast.makeText(y(), response.e(), Toast.LENGTH_SHORT).show();
+                            loadingDialog.hide(getActivity());                            Toast.makeText(getActivity(), response.message(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
-                public void b(m.b_2<o> call, Throwable t) {
+                public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                     if(loadingDialog != null)
-                        loadingDialog.hide(y());                    Toast.makeText(y(), a0(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                        loadingDialog.hide(getActivity());                    Toast.makeText(getActivity(), getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 
                 }
             });
@@ -569,39 +569,39 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
     }
 
     private void fetchTimeTable() {
-        if (!NetworkChecker.isConnected(y())) {
-            Toast.makeText(y(), a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+        if (!NetworkChecker.isConnected(getActivity())) {
+            Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
         loadingDialog.show();
         try {
-            o jsonObject = new o();
-            jsonObject.x("DbCon", PrefUtils.getDbCon(context));
+            JsonObject jsonObject = new JsonObject();
+            jsonObject.addProperty("DbCon", PrefUtils.getDbCon(context));
             // classId is 0 when the fragment got no arguments.
-            jsonObject.w("ClassId", classId);
+            jsonObject.addProperty("ClassId", classId);
             // The student view adds StudentId and calls the student timetable service instead of
             // the class one.
             if (!isTeacherView) {
-                jsonObject.x("StudentId", PrefUtils.getStudentId(context));
+                jsonObject.addProperty("StudentId", PrefUtils.getStudentId(context));
             }
-            m.b_2<o> call = isTeacherView ? ApiClient.getInstance(context).getService().getClassTimeTable(AppUtils.getToken(y()),
-                    jsonObject) : ApiClient.getInstance(context).getService().getStudentTimeTable(AppUtils.getToken(y()),
+            retrofit2.Call<JsonObject> call = isTeacherView ? ApiClient.getInstance(context).getService().getClassTimeTable(AppUtils.getAuthToken(getActivity()),
+                    jsonObject) : ApiClient.getInstance(context).getService().getStudentTimeTable(AppUtils.getAuthToken(getActivity()),
                     jsonObject);
-            call.K0(new m.d_2<o>() {
+            call.enqueue(new retrofit2.Callback<JsonObject>() {
                 @Override
-                public void a(m.b_2<o> call, m.r<o> response) {
-                    if (response.d()) {
-                        if (response.a() != null) {
-                            if (response.a().D("Status").m()
+                public void onResponse(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+                    if (response.isSuccessful()) {
+                        if (response.body() != null) {
+                            if (response.body().get("Status").getAsString()
                                     .equalsIgnoreCase("Success")) {
-                                if (!response.a().D("TimeTableData").o()) {
+                                if (!response.body().get("TimeTableData").isJsonNull()) {
 
-                                    i_2 timeTableArray = response.a().E("TimeTableData");
+                                    JsonArray timeTableArray = response.body().getAsJsonArray("TimeTableData");
 
-                                    g_2 gsonBuilder = new g_2();
-                                    gsonBuilder.c();
-                                    gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
-                                    f_2 gson = gsonBuilder.b();
+                                    GsonBuilder gsonBuilder = new GsonBuilder();
+                                    gsonBuilder.setLenient();
+                                    gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                                    Gson gson = gsonBuilder.create();
 
                                     // classList is replaced, not merged, so rows from a previously
                                     // picked class do not survive.
@@ -609,7 +609,7 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
                                     if (timeTableArray.size() > 0) {
                                         for (int entry = 0; entry < timeTableArray.size(); entry++) {
                                             TimeTableEntry timeTableEntry = gson
-                                                    .f(timeTableArray.v(entry).k(), TimeTableEntry.class);
+                                                    .fromJson(timeTableArray.get(entry).getAsJsonObject(), TimeTableEntry.class);
                                             classList.add(timeTableEntry);
                                         }
                                         // the loading dialog is hidden by populateWeekStrip
@@ -629,16 +629,16 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
                                 }
 
                             } else {
-                                Toast.makeText(context, response.a().D("Message").m(),
+                                Toast.makeText(context, response.body().get("Message").getAsString(),
                                         Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(context, response.e(),
+                            Toast.makeText(context, response.message(),
                                     Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
-                        Toast.makeText(context, response.e(),
+                        Toast.makeText(context, response.message(),
                                 Toast.LENGTH_SHORT).show();
                     }
                     // Reached by every non-success path, including a timetable field that fails
@@ -648,8 +648,8 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
                 }
 
                 @Override
-                public void b(m.b_2<o> call, Throwable t) {
-                    Toast.makeText(context, a0(R.string.not_responding),
+                public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+                    Toast.makeText(context, getString(R.string.not_responding),
                             Toast.LENGTH_SHORT).show();
                     if(loadingDialog != null)
                     loadingDialog.hide(context);
@@ -671,34 +671,34 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
                 now.get(Calendar.MONTH),
                 now.get(Calendar.DAY_OF_MONTH)
         );
-        // The context must be an AppCompatActivity; the picker is shown through its platform
+        // The context must be an AppCompatActivity; the picker is shown through its support
         // fragment manager.
-        dpd.show(((AppCompatActivity) context).getFragmentManager(), "Datepickerdialog");
+        dpd.show(((AppCompatActivity) context).getSupportFragmentManager(), "Datepickerdialog");
         AppUtils.styleDatePicker(context, dpd);
     }
 
     @Override
-    public void C0() {
+    public void onDestroyView() {
         // Hides a loading dialog that a pending fetch may still show.
         if(loadingDialog != null)
         loadingDialog.hide(context);
-        super.C0();
+        super.onDestroyView();
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
         context = null;
     }
 
-    @OnClick
+    @OnClick(R.id.date)
     void onClick() {
             showDatePicker();
     }
 
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Id 1 is the only item added, and only for user type 1.
             case 1:
@@ -711,7 +711,7 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
                 frag.show(fm, "");
                 break;
         }
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -719,14 +719,14 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
         super.onViewCreated(view, savedInstanceState);
     }
 
-    @OnClick
+    @OnClick(R.id.fab)
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.fab) {
             // The class picker opens only after the class list has loaded with at least one entry.
             if (previousWorkList != null && previousWorkList.size() > 0) {
-                FragmentManager fm = y().getSupportFragmentManager();
-                ClassPickerDialog frag = new ClassPickerDialog(y(), previousWorkList, classId, "TimeTable", new ClassPickerDialog.OnPickListener() {
+                FragmentManager fm = getActivity().getSupportFragmentManager();
+                ClassPickerDialog frag = new ClassPickerDialog(getActivity(), previousWorkList, classId, "TimeTable", new ClassPickerDialog.OnPickListener() {
                     @Override
                     public void onItemSelected(int previousWorkPendingItem) {
 
@@ -734,7 +734,7 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
 
                     @Override
                     public void onClassPicked(int id, String className) {
-                        ((AllTeacherTimeTableActivity)y()).G().A(className);
+                        ((AllTeacherTimeTableActivity)getActivity()).getSupportActionBar().setTitle(className);
                         classId = id;
                         // The pick is stored both here and in the activity's static field, so the
                         // activity sees the same class.
@@ -743,7 +743,7 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
                             loadingDialog.show();
                             fetchTimeTable();
                         } else {
-                            Toast.makeText(context, a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -753,9 +753,9 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        C1(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
 
     }
 
@@ -810,6 +810,7 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         
         View rootView = inflater.inflate(R.layout.activity_all_teacher_timetable, container, false);
+        bindViews(rootView);
         fab = rootView.findViewById(R.id.fab);
         dateView = rootView.findViewById(R.id.date);
         emptyView = rootView.findViewById(android.R.id.empty);
@@ -818,7 +819,7 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
         // Created before setupRecyclers, because both fetches show this dialog.
         loadingDialog = new LoadingDialog(context, "Please wait...");
 
-        Bundle bundle = D();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             classId = bundle.getInt("belmeto.intent.extra.CLASS_ID");
             // The mere presence of USER_TYPE, whatever its value, switches to the student
@@ -828,7 +829,7 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
             }
         }
         // User type 2 never sees the class picker FAB.
-        if (PrefUtils.getUserType(y()) == 2) {
+        if (PrefUtils.getUserType(getActivity()) == 2) {
             fab.setVisibility(View.GONE);
         } else {
             fab.setVisibility(View.VISIBLE);

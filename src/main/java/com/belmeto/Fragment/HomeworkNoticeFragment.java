@@ -56,12 +56,15 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import core.network.NetworkChecker;
+import core.ui.base.BaseFragment;
+
 /**
  * Shows either homework items or notices for one student. extra_activity_from equal to "Homework"
  * in any case selects works, and every other value selects notices. Pages are requested 20 at a
  * time and continue after the id of the last item received.
  */
-public class HomeworkNoticeFragment extends d.b.a.d_2 {
+public class HomeworkNoticeFragment extends BaseFragment {
 
     @BindView(R.id.recyclerPreviousWork)
     RecyclerView mRecyclerView;
@@ -94,22 +97,22 @@ public class HomeworkNoticeFragment extends d.b.a.d_2 {
     private boolean canLoadMore = true;
 
     @Override
-    public void p0(Bundle savedInstanceSate) {
-        super.p0(savedInstanceSate);
-        super.v0(savedInstanceSate);
-        C1(true);
+    public void onActivityCreated(Bundle savedInstanceSate) {
+        super.onActivityCreated(savedInstanceSate);
+        super.onCreate(savedInstanceSate);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void s0(Context context) {
-        super.s0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Used by the adapters, dialog, toasts and API calls below, and set to null in D0.
         hostContext = context;
     }
 
     @SuppressLint("AlwaysShowAction")
     @Override
-    public void y0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Item id 1 is what J0 matches to open the options dialog.
         menu.add(0, 1, 1, "").setIcon(R.drawable.info).setShowAsActionFlags(
                 MenuItem.SHOW_AS_ACTION_ALWAYS |
@@ -119,10 +122,10 @@ public class HomeworkNoticeFragment extends d.b.a.d_2 {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
-        R1(view);
-        arguments = D();
+        bindViews(view);
+        arguments = getArguments();
         // Each string key is read only when present, so fromActivity and callFrom keep their prior
         // value, initially null, when absent. A missing student id reads as 0.
         if (arguments != null) {
@@ -164,7 +167,7 @@ public class HomeworkNoticeFragment extends d.b.a.d_2 {
         setupRecyclerView();
         // When this check fails, only a toast is shown and no request is made, so lastChunkId
         // stays -1.
-        if (d.c.a.a(hostContext)) {
+        if (NetworkChecker.isConnected(hostContext)) {
             progressDialog.show();
             if (fromActivity.equalsIgnoreCase(("Homework"))) {
                 fetchWorks();
@@ -172,7 +175,7 @@ public class HomeworkNoticeFragment extends d.b.a.d_2 {
                 fetchNotices();
             }
         } else {
-            Toast.makeText(hostContext, a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(hostContext, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
         }
         return view;
     }
@@ -182,7 +185,7 @@ public class HomeworkNoticeFragment extends d.b.a.d_2 {
      * role is 2.
      */
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case 1: {
                 // Assumes the host is an AppCompatActivity, otherwise the cast throws
@@ -205,12 +208,12 @@ public class HomeworkNoticeFragment extends d.b.a.d_2 {
                 break;
             }
         }
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // progressDialog is null if z0 never ran, and dismissing is done only while it is showing.
         if (progressDialog != null) {
             if (progressDialog.isShowing())
@@ -219,8 +222,8 @@ public class HomeworkNoticeFragment extends d.b.a.d_2 {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
         hostContext = null;
     }
 
@@ -229,7 +232,7 @@ public class HomeworkNoticeFragment extends d.b.a.d_2 {
      */
     private void setupRecyclerView() {
         mRecyclerView.setHasFixedSize(true);
-        workAdapter = new PreviousWorkAdapterNew(new PreviousWorkAdapterNew.OnWorkClickListener() {
+        workAdapter = new PreviousWorkAdapterNew(new PreviousWorkAdapterNew.OnItemClickListener() {
             @Override
             public void onItemClick(View view, HomeworkItem item, int pos) {
                 // A new Bundle replaces the arguments field on each tap, so extras from an earlier
@@ -279,13 +282,13 @@ public class HomeworkNoticeFragment extends d.b.a.d_2 {
                 // Link and file URLs are added only when non-empty, so an empty value shows up as
                 // a missing key.
                 if (!TextUtils.isEmpty(item.getLinkUrl())) {
-                    arguments.putString(AppUtils.EXTRA_LINK_URL, item.getLinkUrl());
+                    arguments.putString(AppUtils.EXTRA_STUDY_LINK, item.getLinkUrl());
                 }
                 if (!TextUtils.isEmpty(item.getFileUrl())) {
-                    arguments.putString(AppUtils.EXTRA_FILE_URL, item.getFileUrl());
+                    arguments.putString(AppUtils.EXTRA_SOLUTION_FILE, item.getFileUrl());
                 }
                 Intent intent = new Intent(hostContext, ViewDetailsActivity.class).putExtras(arguments);
-                M1(intent);
+                startActivity(intent);
             }
 
         });
@@ -334,7 +337,7 @@ public class HomeworkNoticeFragment extends d.b.a.d_2 {
                     arguments.putBoolean("belmeto.intent.extra.APPROVAL_STATUS", true);
                 }
                 Intent intent = new Intent(hostContext, ViewDetailsActivity.class).putExtras(arguments);
-                M1(intent);
+                startActivity(intent);
             }
         });
 
@@ -352,7 +355,7 @@ public class HomeworkNoticeFragment extends d.b.a.d_2 {
             public void onLoadMore(int page, int totalItemsCount) {
                 if (canLoadMore) {
                     canLoadMore = false;
-                    if (d.c.a.a(hostContext)) {
+                    if (NetworkChecker.isConnected(hostContext)) {
                         progressDialog.show();
                         if (fromActivity.equalsIgnoreCase(("Homework"))) {
                             fetchWorks();
@@ -360,7 +363,7 @@ public class HomeworkNoticeFragment extends d.b.a.d_2 {
                             fetchNotices();
                         }
                     } else {
-                        Toast.makeText(hostContext, a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(hostContext, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -394,7 +397,7 @@ public class HomeworkNoticeFragment extends d.b.a.d_2 {
         params.addProperty("Entity", PrefUtils.getEntity(hostContext));
         params.addProperty("EntityId", PrefUtils.getWorkEntityId(hostContext));
 
-        ApiClient.getInstance(hostContext).getService().getWorkList(AppUtils.getAuthToken(y()), params).enqueue(new Callback<JsonObject>() {
+        ApiClient.getInstance(hostContext).getService().getWorkList(AppUtils.getAuthToken(getActivity()), params).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // A successful call without a body goes to the else branch and toasts
@@ -408,8 +411,8 @@ public class HomeworkNoticeFragment extends d.b.a.d_2 {
                         if (!response.body().get("Works").isJsonNull()) {
                             JsonArray arrayWorks = response.body().getAsJsonArray("Works");
                             GsonBuilder builder = new GsonBuilder();
-                            builder.c();
-                            builder.d(boolean.class, new BooleanTypeAdapter());
+                            builder.setLenient();
+                            builder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
                             Gson mGson = builder.create();
                             ArrayList<HomeworkItem> works = new ArrayList<>();
                             if (arrayWorks.size() > 0) {
@@ -464,7 +467,7 @@ public class HomeworkNoticeFragment extends d.b.a.d_2 {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 // Only a toast and dismissal, and paging state is left as it was.
-                Toast.makeText(hostContext, a0(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                Toast.makeText(hostContext, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) progressDialog.dismissDialog(hostContext);
             }
         });
@@ -490,7 +493,7 @@ public class HomeworkNoticeFragment extends d.b.a.d_2 {
         params.addProperty("Entity", PrefUtils.getEntity(hostContext));
         params.addProperty("EntityId", PrefUtils.getNoticeEntityId(hostContext));
 
-        ApiClient.getInstance(hostContext).getService().getNoticeList(AppUtils.getAuthToken(y()), params).enqueue(new Callback<JsonObject>() {
+        ApiClient.getInstance(hostContext).getService().getNoticeList(AppUtils.getAuthToken(getActivity()), params).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful() && response.body() != null) {
@@ -499,8 +502,8 @@ public class HomeworkNoticeFragment extends d.b.a.d_2 {
                         if (!response.body().get("Notices").isJsonNull()) {
                             JsonArray arrayNotices = response.body().getAsJsonArray("Notices");
                             GsonBuilder builder = new GsonBuilder();
-                            builder.c();
-                            builder.d(boolean.class, new BooleanTypeAdapter());
+                            builder.setLenient();
+                            builder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
                             Gson mGson = builder.create();
                             ArrayList<Notice> notices = new ArrayList<>();
                             if (arrayNotices.size() > 0) {
@@ -546,7 +549,7 @@ public class HomeworkNoticeFragment extends d.b.a.d_2 {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Toast.makeText(hostContext, a0(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                Toast.makeText(hostContext, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) progressDialog.dismissDialog(hostContext);
             }
         });

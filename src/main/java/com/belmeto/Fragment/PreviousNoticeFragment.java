@@ -48,13 +48,16 @@ import com.belmeto.utils.EndlessScrollListener;
 import com.belmeto.utils.LoadingDialog;
 import com.belmeto.utils.PrefUtils;
 
+import core.network.NetworkChecker;
+import core.ui.base.BaseFragment;
+
 import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class PreviousNoticeFragment extends d.b.a.d_2 {
+public class PreviousNoticeFragment extends BaseFragment {
 
     @BindView(R.id.relative_no_record)
     RelativeLayout mLayoutNoRecord;
@@ -101,25 +104,25 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
         // On the first page this is -1. After that it is the work id of the last notice received,
         // so the server continues from there.
         mapLogin.addProperty("ChunkStart", lastWorkId);
-        String url = AppUtils.getApiUrl(y());
-        Call<JsonObject> userLogin = ApiClient.getFactory(context).getService().getNotices(url, mapLogin);
+        String url = AppUtils.getApiUrl(getActivity());
+        Call<JsonObject> userLogin = ApiClient.getInstance(context).getService().getNotices(url, mapLogin);
 
         userLogin.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (response.isSuccessful() && response.body() != null) {
-                    String status = response.body().D("Status").getAsString();
+                    String status = response.body().get("Status").getAsString();
                     if (status.equalsIgnoreCase("Success")) {
 
-                        if (!response.body().D("ShowNotices").o()) {
+                        if (!response.body().get("ShowNotices").isJsonNull()) {
                             try {
 
                                 JsonArray noticeListing = response.body().getAsJsonArray("ShowNotices");
 
                                 GsonBuilder gsonBuilder = new GsonBuilder();
-                                gsonBuilder.c();
-                                gsonBuilder.d(boolean.class,
+                                gsonBuilder.setLenient();
+                                gsonBuilder.registerTypeAdapter(boolean.class,
                                         new BooleanTypeAdapter());
                                 Gson gson = gsonBuilder.create();
 
@@ -127,7 +130,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
 
                                 if (noticeListing.size() > 0) {
                                     for (int i = 0; i < noticeListing.size(); i++) {
-                                        Notice notice = gson.fromJson(noticeListing.v(i).getAsJsonObject(),
+                                        Notice notice = gson.fromJson(noticeListing.get(i).getAsJsonObject(),
                                                 Notice.class);
                                         notices.add(notice);
                                         // The check runs on every item, but lastWorkId changes
@@ -168,7 +171,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                             }
                         }
                     } else {
-                        Toast.makeText(context, response.body().D("Message").
+                        Toast.makeText(context, response.body().get("Message").
                                 getAsString(), Toast.LENGTH_SHORT).show();
                     }
 
@@ -183,7 +186,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Toast.makeText(context, a0(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
                     progressDialog.hide(context);
             }
@@ -202,25 +205,25 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
 
         mapLogin.addProperty("ChunkSize", 20);
         mapLogin.addProperty("ChunkStart", lastWorkId);
-        String url = AppUtils.getApiUrl(y());
-        Call<JsonObject> userLogin = ApiClient.getFactory(context).getService().getTeacherNotices(url, mapLogin);
+        String url = AppUtils.getApiUrl(getActivity());
+        Call<JsonObject> userLogin = ApiClient.getInstance(context).getService().getTeacherNotices(url, mapLogin);
 
         userLogin.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (response.isSuccessful() && response.body() != null) {
-                    String status = response.body().D("Status").
+                    String status = response.body().get("Status").
                             getAsString();
                     if (status.equalsIgnoreCase("Success")) {
 
-                        if (!response.body().D("ShowNotices").o()) {
+                        if (!response.body().get("ShowNotices").isJsonNull()) {
 
                             JsonArray noticeListing = response.body().getAsJsonArray("ShowNotices");
 
                             GsonBuilder gsonBuilder = new GsonBuilder();
-                            gsonBuilder.c();
-                            gsonBuilder.d(boolean.class,
+                            gsonBuilder.setLenient();
+                            gsonBuilder.registerTypeAdapter(boolean.class,
                                     new BooleanTypeAdapter());
                             Gson gson = gsonBuilder.create();
 
@@ -228,7 +231,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
 
                             if (noticeListing.size() > 0) {
                                 for (int i = 0; i < noticeListing.size(); i++) {
-                                    Notice notice = gson.fromJson(noticeListing.v(i).getAsJsonObject(),
+                                    Notice notice = gson.fromJson(noticeListing.get(i).getAsJsonObject(),
                                             Notice.class);
                                     notices.add(notice);
 
@@ -257,7 +260,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
 
                         }
                     } else {
-                        Toast.makeText(context, response.body().D("Message").
+                        Toast.makeText(context, response.body().get("Message").
                                 getAsString(), Toast.LENGTH_SHORT).show();
                     }
 
@@ -270,7 +273,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                Toast.makeText(context, a0(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
                     progressDialog.hide(context);
             }
@@ -286,7 +289,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
      */
     private void loadParentNotices(String belmeto_id) {
         // When this check fails, only a no_network toast appears and no request is made.
-        if (d.c.a.a(context)) {
+        if (NetworkChecker.isConnected(context)) {
 
             progressDialog.show();
             JsonObject mapLogin = new JsonObject();
@@ -298,22 +301,22 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
             mapLogin.addProperty("ChunkStart", lastWorkId);
             mapLogin.addProperty("Entity", PrefUtils.getEntity(context));
             mapLogin.addProperty("EntityId", PrefUtils.getEntityId(context));
-            String url = AppUtils.getApiUrl(y());
-            Call<JsonObject> userLogin = ApiClient.getFactory(context).getService().getParentNotices(url, mapLogin);
+            String url = AppUtils.getApiUrl(getActivity());
+            Call<JsonObject> userLogin = ApiClient.getInstance(context).getService().getParentNotices(url, mapLogin);
 
             userLogin.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (response.isSuccessful() && response.body() != null) {
-                        String status = response.body().D("Status").
+                        String status = response.body().get("Status").
                                 getAsString();
                         if (status.equalsIgnoreCase("Success")) {
-                            if (!response.body().D("ShowNotices").o()) {
+                            if (!response.body().get("ShowNotices").isJsonNull()) {
                                 JsonArray noticeListing = response.body().getAsJsonArray("ShowNotices");
 
                                 GsonBuilder gsonBuilder = new GsonBuilder();
-                                gsonBuilder.c();
-                                gsonBuilder.d(boolean.class,
+                                gsonBuilder.setLenient();
+                                gsonBuilder.registerTypeAdapter(boolean.class,
                                         new BooleanTypeAdapter());
                                 Gson gson = gsonBuilder.create();
 
@@ -321,7 +324,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
 
                                 if (noticeListing.size() > 0) {
                                     for (int i = 0; i < noticeListing.size(); i++) {
-                                        Notice notice = gson.fromJson(noticeListing.v(i).getAsJsonObject(),
+                                        Notice notice = gson.fromJson(noticeListing.get(i).getAsJsonObject(),
                                                 Notice.class);
                                         notices.add(notice);
                                         if (lastWorkId == -1 && noticeListing.size() < 10) {
@@ -347,7 +350,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
 
                             }
                         } else {
-                            Toast.makeText(context, response.body().D("Message").getAsString(),
+                            Toast.makeText(context, response.body().get("Message").getAsString(),
                                     Toast.LENGTH_SHORT).show();
                         }
 
@@ -360,13 +363,13 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    Toast.makeText(context, a0(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                     if (progressDialog != null)
                         progressDialog.hide(context);
                 }
             });
         } else
-            Toast.makeText(context, a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
     }
 
     @SuppressLint("SetTextI18n")
@@ -378,19 +381,19 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
         adapter = new PreviousNoticeAdapter(context, (view, notice, position) -> {
             Bundle bundle = new Bundle();
             bundle.putString("belmeto.intent.extra.TYPE", "NOTICE");
-            bundle.putString(AppUtils.EXTRA_NOTICE_ID, notice.getNoticeId());
+            bundle.putString(AppUtils.EXTRA_NOTICE_ID, String.valueOf(notice.getNoticeId()));
             // Runs of spaces collapse to one before the length check, so padding alone does not
             // exceed the 18-character limit. Quotes are stripped and the MM/dd/yyyy value is
             // rewritten as MMM dd, yyyy.
             if (isShortEnough(notice.getDate().replaceAll(" +", " ")))
                 if (!TextUtils.isEmpty(notice.getDate())) {
                     date = DateUtils.format("MMM dd, yyyy", DateUtils.parse("MM/dd/yyyy",
-                            notice.getDate().replace("\"", "")).toDate());
+                            notice.getDate().replace("\"", "")));
                     bundle.putString("belmeto.intent.extra.DATE", date);
                 }
             if (isShortEnough(notice.getSelectedDate().replaceAll(" +", " ")))
                 selectedDate = DateUtils.format("MMM dd, yyyy",
-                        DateUtils.parse("MM/dd/yyyy", notice.getSelectedDate().replace("\"", "")).toDate());
+                        DateUtils.parse("MM/dd/yyyy", notice.getSelectedDate().replace("\"", "")));
 
             bundle.putString("belmeto.intent.extra.SELECTED_DATE", selectedDate);
             bundle.putString("belmeto.intent.extra.DESCRIPTION", notice.getDescription());
@@ -442,7 +445,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                         loadParentNotices(parentId);
                     else {
                         if (loadEnabled) {
-                            if (d.c.a.a(context)) {
+                            if (NetworkChecker.isConnected(context)) {
                                 progressDialog.show();
                                 // User type 1 loads its own notices unless a USer_TEACHER_ID
                                 // argument was given. Every other type loads teacher notices using
@@ -463,7 +466,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                                 // With no network nothing was sent, so paging is re-enabled and
                                 // the next scroll can try again.
                                 hasMore = true;
-                                Toast.makeText(context, a0(R.string.
+                                Toast.makeText(context, getString(R.string.
                                         no_network), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -478,8 +481,8 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
      * Dismisses the loading dialog only if it is showing.
      */
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
     }
@@ -488,8 +491,8 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
      * Drops the stored context. onAttach sets it again.
      */
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
         context = null;
     }
 
@@ -498,7 +501,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
      * AppCompatActivity, or it throws ClassCastException.
      */
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             // Opens an options dialog with a single save-to-calendar entry. After break this falls
@@ -509,7 +512,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                 ArrayList<MenuOption> menuOptions = new ArrayList<>();
                 menuOptions.add(new MenuOption(2131230816, "Save to Calender", ""));
                 OptionsDialog optionsDialog = new OptionsDialog(context, menuOptions);
-                optionsDialog.a2(manager, "");
+                optionsDialog.show(manager, "");
                 break;
             // Opens NewNoticeFragment in FragmentHolderActivity with request code 101. The class
             // and teacher ids are passed so the new notice is tied to the same list.
@@ -527,7 +530,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                         101);
                 return true;
         }
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -552,7 +555,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                         loadParentNotices(parentId);
                     } else {
                         if (loadEnabled) {
-                            if (d.c.a.a(context)) {
+                            if (NetworkChecker.isConnected(context)) {
                                 progressDialog.show();
                                 // The routing matches onLoadMore. Non-type-1 users load by their
                                 // own id, and type 1 users load their own notices or those of
@@ -576,7 +579,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                                     }
                                 }
                             } else
-                                Toast.makeText(context, a0(R.string.
+                                Toast.makeText(context, getString(R.string.
                                         no_network), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -587,7 +590,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                 // whatever changed there.
                 lastWorkId = -1;
                 adapter.clear();
-                if (d.c.a.a(context)) {
+                if (NetworkChecker.isConnected(context)) {
                     progressDialog.show();
                     if (PrefUtils.getUserType(context) != 1) {
                         String teacherId = PrefUtils.getUserId(context);
@@ -601,7 +604,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                                     parseInt(userTeacherId));
                     }
                 } else
-                    Toast.makeText(context, a0(R.string.
+                    Toast.makeText(context, getString(R.string.
                             no_network), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
@@ -616,9 +619,9 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        C1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -640,27 +643,27 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
         // setupViews must run after binding so the views exist. It also creates the adapter that
         // every load callback uses.
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
-        R1(rootView);
+        bindViews(rootView);
         setupViews();
         // The dialog must exist before the load below, since the loaders call show() on it
         // directly.
         progressDialog = new LoadingDialog(context, "Please wait...");
 
         // Missing int extras read as 0. String extras stay null unless their key is present.
-        if (D() != null) {
-            classId = D().getInt("belmeto.intent.extra.CLASS_ID");
-            className = D().getString("belmeto.intent.extra.CLASS_NAME");
-            if (D().containsKey("belmeto.intent.extra.PARENT_ID"))
-                parentId = D().getString("belmeto.intent.extra.PARENT_ID");
-            if (D().containsKey("belmeto.intent.extra.TEACHER_ID"))
-                teacherId = D().getString("belmeto.intent.extra.TEACHER_ID");
-            if (D().containsKey("belmeto.intent.extra.USer_TEACHER_ID"))
-                userTeacherId = D().getString("belmeto.intent.extra.USer_TEACHER_ID");
-            if (D().containsKey("belmeto.intent.extra.is_admin"))
-                isAdmin = D().getBoolean("belmeto.intent.extra.is_admin");
-            if (D().containsKey("extra_activity_from"))
-                fromActivity = D().getBoolean("extra_activity_from");
-            teacherClassId = D().getInt("belmeto.intent.extra.TEACHER_CLASS_ID");
+        if (getArguments() != null) {
+            classId = getArguments().getInt("belmeto.intent.extra.CLASS_ID");
+            className = getArguments().getString("belmeto.intent.extra.CLASS_NAME");
+            if (getArguments().containsKey("belmeto.intent.extra.PARENT_ID"))
+                parentId = getArguments().getString("belmeto.intent.extra.PARENT_ID");
+            if (getArguments().containsKey("belmeto.intent.extra.TEACHER_ID"))
+                teacherId = getArguments().getString("belmeto.intent.extra.TEACHER_ID");
+            if (getArguments().containsKey("belmeto.intent.extra.USer_TEACHER_ID"))
+                userTeacherId = getArguments().getString("belmeto.intent.extra.USer_TEACHER_ID");
+            if (getArguments().containsKey("belmeto.intent.extra.is_admin"))
+                isAdmin = getArguments().getBoolean("belmeto.intent.extra.is_admin");
+            if (getArguments().containsKey("extra_activity_from"))
+                fromActivity = getArguments().getBoolean("extra_activity_from");
+            teacherClassId = getArguments().getInt("belmeto.intent.extra.TEACHER_CLASS_ID");
         }
 
         // A parent id takes priority over user type. It bypasses loadEnabled, and its network
@@ -669,7 +672,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
             loadParentNotices(parentId);
         } else {
             if (loadEnabled) {
-                if (d.c.a.a(context)) {
+                if (NetworkChecker.isConnected(context)) {
                     progressDialog.show();
                     if (PrefUtils.getUserType(context) == 1) {
                         if (userTeacherId == null)
@@ -683,7 +686,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                         loadTeacherNotices(tId);
                     }
                 } else
-                    Toast.makeText(context, a0(R.string.no_network),
+                    Toast.makeText(context, getString(R.string.no_network),
                             Toast.LENGTH_SHORT).show();
             }
         }

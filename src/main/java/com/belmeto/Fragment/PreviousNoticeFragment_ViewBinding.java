@@ -22,11 +22,11 @@ public class PreviousNoticeFragment_ViewBinding implements Unbinder {
     public PreviousNoticeFragment_ViewBinding(PreviousNoticeFragment target, View source) {
         this.target = target;
         target.mLayoutNoRecord = Utils.
-                d(source, R.id.relative_no_record, "field 'mLayoutNoRecord'", RelativeLayout.class);
+                findRequiredViewAsType(source, R.id.relative_no_record, "field 'mLayoutNoRecord'", RelativeLayout.class);
         target.mRecyclerView = Utils
-                .d(source, R.id.recyclerPreviousWork, "field 'mRecyclerView'", RecyclerView.class);
-        target.mTxtEmpty = Utils.d(source, R.id.empty_text, "field 'mTxtEmpty'", TextView.class);
-        target.mImgHW = Utils.d(source, R.id.image_no_record, "field 'mImgHW'", ImageView.class);
+                .findRequiredViewAsType(source, R.id.recyclerPreviousWork, "field 'mRecyclerView'", RecyclerView.class);
+        target.mTxtEmpty = Utils.findRequiredViewAsType(source, R.id.empty_text, "field 'mTxtEmpty'", TextView.class);
+        target.mImgHW = Utils.findRequiredViewAsType(source, R.id.image_no_record, "field 'mImgHW'", ImageView.class);
     }
 
     @Override

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,18 +41,20 @@ import com.belmeto.utils.EndlessScrollListener;
 import com.belmeto.utils.LoadingDialog;
 import com.belmeto.utils.PrefUtils;
 
-import e.f.c.f_2;
-import e.f.c.g_2;
-import e.f.c.i_2;
-import e.f.c.o;
-import e.f.c.q;
+import core.network.NetworkChecker;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import m.b_2;
-import m.d_2;
-import m.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class PreviousWorkFragment extends Fragment {
 
@@ -71,95 +74,95 @@ public class PreviousWorkFragment extends Fragment {
     private int chunkStart = -1;
     private int studentId;
     private boolean hasMorePages;
-    private i_2 works;
+    private JsonArray works;
 
 
     private void loadDayReport() {
-        o postParam = new o();
+        JsonObject postParam = new JsonObject();
         Calendar calendar = Calendar.getInstance();
         // The report is requested for one day ahead of the current time, formatted as MMM dd,
         // yyyy.
         calendar.add(Calendar.DAY_OF_YEAR, 1);
         String selectedDate = DateUtils.formatMillis("MMM dd, yyyy", calendar.getTimeInMillis());
-        postParam.x("DbCon", PrefUtils.getDbCon(y()));
-        postParam.x("EffectiveDate", selectedDate);
-        postParam.x("EffectiveText", "PENDING");
-        postParam.w("StudentId", studentId);
+        postParam.addProperty("DbCon", PrefUtils.getDbCon(getActivity()));
+        postParam.addProperty("EffectiveDate", selectedDate);
+        postParam.addProperty("EffectiveText", "PENDING");
+        postParam.addProperty("StudentId", studentId);
 
-        ApiClient.getInstance(y()).getService().getDayReport(AppUtils.getAuthToken(y()), postParam).K0(new d_2<o>() {
+        ApiClient.getInstance(getActivity()).getService().getDayReport(AppUtils.getAuthToken(getActivity()), postParam).enqueue(new Callback<JsonObject>() {
             @Override
             @SuppressLint("SetTextI18n")
-            public void a(b_2<o> call, r<o> response) {
-                if (response.d() && response.a() != null) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     // A status of OK ends here without showing any works. Only Success fills the
                     // list, from DayReport.Works.
-                    if (response.a().D("Status").m().equalsIgnoreCase("OK")) {
-                        if (loadingDialog != null) loadingDialog.dismissDialog(y());
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
+                        if (loadingDialog != null) loadingDialog.dismissDialog(getActivity());
 
                         return;
                     }
-                    if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
-                        o dayReportModel = response.a().F("DayReport");
-                        works = dayReportModel.E("Works");
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                        JsonObject dayReportModel = response.body().getAsJsonObject("DayReport");
+                        works = dayReportModel.getAsJsonArray("Works");
                         showWorks(works);
                     } else {
-                        Toast.makeText(y(), response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(y(), response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), response.message(), Toast.LENGTH_SHORT).show();
                 }
-                if (loadingDialog != null) loadingDialog.dismissDialog(y());
+                if (loadingDialog != null) loadingDialog.dismissDialog(getActivity());
             }
 
             @Override
-            public void b(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
-                Toast.makeText(y(), a0(R.string.not_responding), Toast.LENGTH_SHORT).show();
-                if (loadingDialog != null) loadingDialog.dismissDialog(y());
+                Toast.makeText(getActivity(), getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                if (loadingDialog != null) loadingDialog.dismissDialog(getActivity());
             }
         });
     }
 
     private void loadPreviousWorks() {
-        o postParam = new o();
-        postParam.x("DbCon", PrefUtils.getDbCon(y()));
-        postParam.w("TeacherClassId", teacherClassId);
-        postParam.w("ChunkSize", 20);
-        postParam.w("ChunkStart", chunkStart);
+        JsonObject postParam = new JsonObject();
+        postParam.addProperty("DbCon", PrefUtils.getDbCon(getActivity()));
+        postParam.addProperty("TeacherClassId", teacherClassId);
+        postParam.addProperty("ChunkSize", 20);
+        postParam.addProperty("ChunkStart", chunkStart);
 
-        ApiClient.getInstance(context).getService().getPreviousWorks(AppUtils.getAuthToken(y()), postParam).K0(new d_2<o>() {
+        ApiClient.getInstance(context).getService().getPreviousWorks(AppUtils.getAuthToken(getActivity()), postParam).enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(b_2<o> call, r<o> response) {
-                if (response.d() && response.a() != null) {
-                    if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
-                        if (!response.a().D("PrevWorks").o()) {
-                            i_2 workDetails = response.a().E("PrevWorks");
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                        if (!response.body().get("PrevWorks").isJsonNull()) {
+                            JsonArray workDetails = response.body().getAsJsonArray("PrevWorks");
                             showWorks(workDetails);
                         }
                     } else {
-                        Toast.makeText(context, response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(context, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (loadingDialog != null) loadingDialog.dismissDialog(context);
             }
 
             @Override
-            public void b(b_2<o> call, Throwable t) {
-                Toast.makeText(context, a0(R.string.not_responding), Toast.LENGTH_SHORT).show();
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null) loadingDialog.dismissDialog(context);
             }
         });
     }
 
     // A chunkStart of -1 means a fresh load; otherwise the items are appended as the next page
-    private void showWorks(i_2 works) {
-        g_2 gsonBuilder = new g_2();
-        gsonBuilder.c();
+    private void showWorks(JsonArray works) {
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.setLenient();
         // Boolean fields of each item are read through BooleanTypeAdapter.
-        gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
-        f_2 gson = gsonBuilder.b();
+        gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+        Gson gson = gsonBuilder.create();
 
         ArrayList<HomeworkItem> itemList = new ArrayList<>();
         if (works.size() > 0) {
@@ -168,7 +171,7 @@ public class PreviousWorkFragment extends Fragment {
             if (chunkStart == -1)
                 adapter.clearItems();
             for (int i = 0; i < works.size(); i++) {
-                HomeworkItem item = gson.f(works.v(i).k(), HomeworkItem.class);
+                HomeworkItem item = gson.fromJson(works.get(i).getAsJsonObject(), HomeworkItem.class);
                 item.setPreviousWork(true);
                 itemList.add(item);
                 // After the loop chunkStart holds the last item's workId, and loadPreviousWorks
@@ -177,7 +180,7 @@ public class PreviousWorkFragment extends Fragment {
                 chunkStart = item.getWorkId();
             }
             adapter.addItems(itemList);
-            adapter.i();
+            adapter.notifyDataSetChanged();
 
             noRecordLayout.setVisibility(View.GONE);
             worksList.setVisibility(View.VISIBLE);
@@ -195,44 +198,44 @@ public class PreviousWorkFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (loadingDialog != null)
             loadingDialog.dismissDialog(context);
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
         context = null;
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Bundle args = new Bundle();
         switch (item.getItemId()) {
             case 1:
-                androidx.fragment.app.i_2 fragmentManager = y().v();
+                androidx.fragment.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 ArrayList<MenuOption> menuOptions = new ArrayList<>();
                 menuOptions.add(new MenuOption(R.drawable.ic_homework, "Homework", "" ));
                 menuOptions.add(new MenuOption(R.drawable.ic_test_color, "Test", "" ));
                 menuOptions.add(new MenuOption(R.drawable.ic_assignment, "Assignment", ""));
                 menuOptions.add(new MenuOption(R.drawable.ic_calendar, "Save to Calender", ""));
                 // The approval filters are offered to every user type except 2.
-                if(PrefUtils.getUserType(y()) != 2){
+                if(PrefUtils.getUserType(getActivity()) != 2){
                     menuOptions.add(new MenuOption(R.drawable.ic_waiting, "Pending for approval", ""));
                     menuOptions.add(new MenuOption(R.drawable.ic_approved, "Approved",""));
                     menuOptions.add(new MenuOption(R.drawable.ic_not_approved, "Not Approved",""));
                 }
-                OptionsDialog optionsDialog = new OptionsDialog(y(), menuOptions);
-                optionsDialog.a2(fragmentManager, "");
+                OptionsDialog optionsDialog = new OptionsDialog(getActivity(), menuOptions);
+                optionsDialog.show(fragmentManager, "");
                 break;
             case 2:
                 args.putBoolean("belmeto.intent.extra.DATE", true);
-                args.putString("belmeto.intent.extra.frag_tag", NewHomeworkFragment.y0);
+                args.putString("belmeto.intent.extra.frag_tag", NewHomeworkFragment.TAG);
                 args.putString("belmeto.intent.extra.CLASS_NAME", className);
                 args.putInt("belmeto.intent.extra.TEACHER_CLASS_ID", teacherClassId);
-                O1(new Intent(y(), FragmentHolderActivity.class)
+                startActivityForResult(new Intent(getActivity(), FragmentHolderActivity.class)
                                 .putExtras(args),
                         101
                 );
@@ -240,46 +243,46 @@ public class PreviousWorkFragment extends Fragment {
                 // call.
                 return true;
         }
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void q0(int requestCode, int resultCode, Intent data) {
-        super.q0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             // Both the add screen and the details screen are started with request code 101, so a
             // successful return from either one reloads from the first page.
             chunkStart = -1;
-            if (d.c.a.a(y())) {
+            if (NetworkChecker.isConnected(getActivity())) {
                 loadingDialog.show();
                 loadPreviousWorks();
             } else {
-                Toast.makeText(y(), a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     @Override
-    public void s0(Context context) {
-        super.s0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Kept for loadPreviousWorks, whose client and messages use this Context.
         this.context = context;
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        C1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void y0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The add button appears only for user type 1, and it is the only way to reach item 2 in
         // J0.
-        if(PrefUtils.getUserType(y())==1){
+        if(PrefUtils.getUserType(getActivity())==1){
             menu.add(Menu.NONE, 2, 2, "")
-                    .setIcon(U().getDrawable(R.drawable.ic_add_white))
+                    .setIcon(getResources().getDrawable(R.drawable.ic_add_white))
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         // Item 1 is always shown, and its handler builds the options dialog.
@@ -290,7 +293,7 @@ public class PreviousWorkFragment extends Fragment {
 
     @Override
     @SuppressLint("SetTextI18n")
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
         worksList = (RecyclerView) view.findViewById(R.id.recyclerPreviousWork);
         emptyMessage = (TextView) view.findViewById(R.id.empty_text);
@@ -298,7 +301,7 @@ public class PreviousWorkFragment extends Fragment {
         noRecordImage = (ImageView) view.findViewById(R.id.image_no_record);
         // A mutated copy keeps the color filter from tinting other uses of the same drawable
         // resource.
-        Drawable icon = androidx.core.content.a.f(y(), R.drawable.homework).getConstantState().newDrawable().mutate();
+        Drawable icon = ContextCompat.getDrawable(getActivity(), R.drawable.homework).getConstantState().newDrawable().mutate();
         icon.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#97afc3"), PorterDuff.Mode.MULTIPLY));
         noRecordImage.setBackground(icon);
         emptyMessage.setText("Work not found.");
@@ -338,13 +341,13 @@ public class PreviousWorkFragment extends Fragment {
                 // The details screen opened from this list always gets the delete flag set.
                 args.putBoolean("belmeto.intent.extra.is_delete", true);
                 if (!TextUtils.isEmpty(previousWork.getLink())) {
-                    args.putString(AppUtils.EXTRA_LINK, previousWork.getLink());
+                    args.putString(AppUtils.EXTRA_STUDY_LINK, previousWork.getLink());
                 }
                 if (!TextUtils.isEmpty(previousWork.getFileUrl())) {
-                    args.putString(AppUtils.EXTRA_FILE_URL, previousWork.getFileUrl());
+                    args.putString(AppUtils.EXTRA_SOLUTION_FILE, previousWork.getFileUrl());
                 }
 
-                O1(new Intent(y(), ViewDetailsActivity.class)
+                startActivityForResult(new Intent(getActivity(), ViewDetailsActivity.class)
                                 .putExtras(args),
                         101
                 );
@@ -352,7 +355,7 @@ public class PreviousWorkFragment extends Fragment {
         }
         );
         worksList.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(y(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         worksList.setLayoutManager(linearLayoutManager);
         worksList.setAdapter(adapter);
 
@@ -371,20 +374,20 @@ public class PreviousWorkFragment extends Fragment {
 
         // Created before any load starts, because every response and failure callback dismisses
         // it.
-        loadingDialog = new LoadingDialog(y(), "Please wait...");
+        loadingDialog = new LoadingDialog(getActivity(), "Please wait...");
 
-        Bundle args = D();
+        Bundle args = getArguments();
         if (args != null) {
             // On this path fetchOnCreate stays true, so the previous-works request below is also
             // sent after the day report.
             if (args.containsKey("extra_activity_from")) {
                 if (args.getString("extra_activity_from").equalsIgnoreCase("Admin Student List")) {
                     studentId = args.getInt("belmeto.intent.extra.STUDENT_ID");
-                    if (d.c.a.a(y())) {
+                    if (NetworkChecker.isConnected(getActivity())) {
                         loadingDialog.show();
                         loadDayReport();
                     } else {
-                        Toast.makeText(y(), a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     }
                 }
             } else if (args.containsKey("belmeto.intent.extra.JSON")) {
@@ -392,7 +395,7 @@ public class PreviousWorkFragment extends Fragment {
                 // skipped. showWorks runs here, before the class and teacher extras below are
                 // read.
                 fetchOnCreate = false;
-                showWorks(new q().c(args.getString("belmeto.intent.extra.JSON")).j());
+                showWorks(new JsonParser().parse(args.getString("belmeto.intent.extra.JSON")).getAsJsonArray());
             }
             teacherClassId = args.getInt("belmeto.intent.extra.TEACHER_CLASS_ID");
             teacherId = args.getString("belmeto.intent.extra.TEACHER_ID");
@@ -402,11 +405,11 @@ public class PreviousWorkFragment extends Fragment {
             }
         }
         if (fetchOnCreate) {
-            if (d.c.a.a(y())) {
+            if (NetworkChecker.isConnected(getActivity())) {
                 loadingDialog.show();
                 loadPreviousWorks();
             } else {
-                Toast.makeText(y(), a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         }
         return view;

@@ -53,7 +53,7 @@ import com.belmeto.utils.LoadingDialog;
 import com.belmeto.utils.PrefUtils;
 
 import core.network.NetworkChecker;
-import core.ui.activity.BaseActivity;
+import core.ui.base.BaseActivity;
 
 import java.util.ArrayList;
 
@@ -106,7 +106,7 @@ public class CommentActivity extends BaseActivity {
 
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_comment;
     }
 
@@ -118,7 +118,7 @@ public class CommentActivity extends BaseActivity {
 
         if (mActionBarToolbar != null) {
             setSupportActionBar(mActionBarToolbar);
-            G().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             mActionBarToolbar.setNavigationIcon(AppUtils.getDrawable(this,R.drawable.ic_up));
             mActionBarToolbar.setTitle("Comments");
         }
@@ -318,7 +318,7 @@ public class CommentActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (NetworkChecker.isNetworkAvailable(CommentActivity.this)) {
-                                    deleteSubComment(subContact.D("SubId").getAsString());
+                                    deleteSubComment(subContact.get("SubId").getAsString());
                                 } else {
                                     Toast.makeText(CommentActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                                 }
@@ -333,22 +333,22 @@ public class CommentActivity extends BaseActivity {
                         String image = "";
                         String scId = "";
 
-                        if (!subContact.D("SubUserDetails").o()) {
-                            JsonObject subContact1 = subContact.D("SubUserDetails").getAsJsonObject();
-                            if (!subContact1.D("PhotoPath").o()) {
-                                image = subContact1.D("PhotoPath").getAsString();
+                        if (!subContact.get("SubUserDetails").isJsonNull()) {
+                            JsonObject subContact1 = subContact.get("SubUserDetails").getAsJsonObject();
+                            if (!subContact1.get("PhotoPath").isJsonNull()) {
+                                image = subContact1.get("PhotoPath").getAsString();
                             }
-                            if (!subContact1.D("Name").o()) {
-                                subName = subContact1.D("Name").getAsString();
+                            if (!subContact1.get("Name").isJsonNull()) {
+                                subName = subContact1.get("Name").getAsString();
                             }
-                            if (!subContact.D("SubId").o()) {
-                                scId = subContact.D("SubId").getAsString();
+                            if (!subContact.get("SubId").isJsonNull()) {
+                                scId = subContact.get("SubId").getAsString();
                             }
                         }
 
                         Intent intentReply = new Intent(CommentActivity.this, ReplyCommentActivity.class);
                         intentReply.putExtra("belmeto.intent.extra.name", subName);
-                        intentReply.putExtra("belmeto.intent.extra.comment_name", subContact.D("SubCommentText").getAsString());
+                        intentReply.putExtra("belmeto.intent.extra.comment_name", subContact.get("SubCommentText").getAsString());
                         intentReply.putExtra(AppUtils.EXTRA_IMAGE, image);
                         intentReply.putExtra("belmeto.intent.extra.CALL_FROM",commentOn);
                         intentReply.putExtra("belmeto.intent.extra.ID", scId);
@@ -362,7 +362,7 @@ public class CommentActivity extends BaseActivity {
         });
 
         LinearLayoutManager Manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        Manager.G2(true);
+        Manager.setStackFromEnd(true);
         mRecyclerView.setLayoutManager(Manager);
         commentAdapter.addItems(comments);
         mRecyclerView.setAdapter(commentAdapter);
@@ -428,15 +428,15 @@ public class CommentActivity extends BaseActivity {
                         if (loadingDialog != null) {
                             loadingDialog.dismissSafely(CommentActivity.this);
                         }
-                        if (response.body().D("Status").getAsString().
-                                equalsIgnoreCase("Success") && response.body().D("Message").getAsString().
+                        if (response.body().get("Status").getAsString().
+                                equalsIgnoreCase("Success") && response.body().get("Message").getAsString().
                                 equalsIgnoreCase("SUCCESS")) {
 
                             mEdtAddComment.setText("");
                             loadComments();
 
                         } else {
-                            Toast.makeText(getApplicationContext(), response.body().D("Message").getAsString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         if (loadingDialog != null) {
@@ -481,12 +481,12 @@ public class CommentActivity extends BaseActivity {
                             loadingDialog.dismissSafely(CommentActivity.this);
                         }
 
-                        if (response.body().D("Status").getAsString().equalsIgnoreCase("Success")) {
+                        if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                             Toast.makeText(getApplicationContext(), "Comment deleted successfully.", Toast.LENGTH_SHORT).show();
                             loadComments();
 
                         } else {
-                            Toast.makeText(getApplicationContext(), response.body().D("Message").getAsString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         if (loadingDialog != null) {
@@ -531,12 +531,12 @@ public class CommentActivity extends BaseActivity {
                             loadingDialog.dismissSafely(CommentActivity.this);
                         }
 
-                        if (response.body().D("Status").getAsString().equalsIgnoreCase("Success")) {
+                        if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                             Toast.makeText(getApplicationContext(), "Comment deleted successfully.", Toast.LENGTH_SHORT).show();
                             loadComments();
 
                         } else {
-                            Toast.makeText(getApplicationContext(), response.body().D("Message").getAsString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         if (loadingDialog != null) {
@@ -580,10 +580,10 @@ public class CommentActivity extends BaseActivity {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
 
-                        if (response.body().D("Status").getAsString().equalsIgnoreCase("Success")) {
+                        if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                             isPublicCheckBox.setChecked(true);
                             JsonArray commentList = new JsonArray();
-                            if (!response.body().D("Comments").o()) {
+                            if (!response.body().get("Comments").isJsonNull()) {
                                 commentList = response.body().getAsJsonArray("Comments");
                             }
                             if (commentList.size() > 0) {
@@ -591,15 +591,15 @@ public class CommentActivity extends BaseActivity {
                                 Comment comment = null;
 
                                 GsonBuilder builder = new GsonBuilder();
-                                builder.c();
-                                builder.d(boolean.class, new BooleanTypeAdapter());
+                                builder.setLenient();
+                                builder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
                                 Gson gson = builder.create();
 
                                 for (int i = 0; i < commentList.size(); i++) {
-                                    JsonObject contactObj = commentList.v(i).getAsJsonObject();
+                                    JsonObject contactObj = commentList.get(i).getAsJsonObject();
                                     comment = gson.fromJson(contactObj, Comment.class);
                                     comment.setCommentDate(DateUtils.formatDate("MMM dd yyyy hh:mma", comment.getCommentDate().replaceAll("\\s+", " "), "MMM dd, yyyy  hh:mmaa"));
-                                    comment.setReply(contactObj.D("Reply").j().toString());
+                                    comment.setReply(contactObj.get("Reply").getAsJsonArray().toString());
                                     comments.add(comment);
                                 }
                                 commentAdapter.clearItems();
@@ -622,7 +622,7 @@ public class CommentActivity extends BaseActivity {
                                     loadingDialog.dismiss();
                                 }
                             }
-                            Toast.makeText(getApplicationContext(), response.body().D("Message").getAsString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         if (loadingDialog != null) {

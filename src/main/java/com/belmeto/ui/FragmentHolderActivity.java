@@ -28,7 +28,7 @@ import com.belmeto.R;
 import com.belmeto.utils.AppUtils;
 
 import common.base.ui.BackPressHandler;
-import common.base.ui.BaseActivity;
+import core.ui.base.BaseActivity;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ import java.util.List;
 public class FragmentHolderActivity extends BaseActivity {
 
     @Override
-    protected int getLayoutResource() {
+    protected int getLayoutResId() {
         return R.layout.activity_fragment_holder;
     }
 
@@ -55,8 +55,8 @@ public class FragmentHolderActivity extends BaseActivity {
 
         if (hasToolbar()) {
             setSupportActionBar(getToolbar());
-            getSupportActionBar().t(true);
-            getSupportActionBar().x(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
         }
 
         // Only some branches fill b field by field. The diary, warning card and attendance
@@ -83,68 +83,68 @@ public class FragmentHolderActivity extends BaseActivity {
                 // With a name extra the title reads e.g. "Attendance - 5A"; without one it falls
                 // back to the formatted plain label.
                 if (getIntent().getExtras().containsKey("belmeto.intent.extra.name")) {
-                    getSupportActionBar().A("Attendance - " + getIntent().getExtras().getString("belmeto.intent.extra.name"));
+                    getSupportActionBar().setTitle("Attendance - " + getIntent().getExtras().getString("belmeto.intent.extra.name"));
                 } else {
-                    getSupportActionBar().A(AppUtils.formatTitle("Attendance"));
+                    getSupportActionBar().setTitle(AppUtils.formatTitle("Attendance"));
                 }
-                ft = fragmentManager.a();
-                ft.q(R.id.contentFrame, frag, "AttendanceReport");
+                ft = fragmentManager.beginTransaction();
+                ft.replace(R.id.contentFrame, frag, "AttendanceReport");
 
                 // A missing STUDENT_ID yields 0 from getInt. "extra_activity_from" is copied as
                 // is, even if absent.
                 b.putInt("belmeto.intent.extra.STUDENT_ID", getIntent().getExtras().getInt("belmeto.intent.extra.STUDENT_ID"));
                 b.putString("extra_activity_from", getIntent().getExtras().getString("extra_activity_from"));
-                frag.B1(b);
-            } else if (fragmentTAG.equalsIgnoreCase(PreviousWorkFragment.TAG)) {
+                frag.setArguments(b);
+            } else if (fragmentTAG.equalsIgnoreCase(PreviousWorkFragment.screenTag)) {
                 frag = fragmentManager.findFragmentByTag(fragmentTAG);
                 if (frag == null) {
                     frag = new PreviousWorkFragment();
                 }
                 if (getIntent().getExtras().containsKey("belmeto.intent.extra.name")) {
-                    getSupportActionBar().A("Homework - " + getIntent().getExtras().getString("belmeto.intent.extra.name"));
+                    getSupportActionBar().setTitle("Homework - " + getIntent().getExtras().getString("belmeto.intent.extra.name"));
                 } else {
-                    getSupportActionBar().A(AppUtils.formatTitle("Homework"));
+                    getSupportActionBar().setTitle(AppUtils.formatTitle("Homework"));
                 }
-                ft = fragmentManager.a();
-                ft.q(R.id.contentFrame, frag, PreviousWorkFragment.TAG);
+                ft = fragmentManager.beginTransaction();
+                ft.replace(R.id.contentFrame, frag, PreviousWorkFragment.screenTag);
 
                 b.putInt("belmeto.intent.extra.STUDENT_ID", getIntent().getExtras().getInt("belmeto.intent.extra.STUDENT_ID"));
                 b.putString("extra_activity_from", getIntent().getExtras().getString("extra_activity_from"));
-                frag.B1(b);
+                frag.setArguments(b);
             } else if (fragmentTAG.equalsIgnoreCase("PreviousNoticeFragment")) {
                 frag = fragmentManager.findFragmentByTag(fragmentTAG);
                 if (frag == null) {
                     frag = new PreviousNoticeFragment();
                 }
                 if (getIntent().getExtras().containsKey("belmeto.intent.extra.name")) {
-                    getSupportActionBar().A("Notice - " + getIntent().getExtras().getString("belmeto.intent.extra.name"));
+                    getSupportActionBar().setTitle("Notice - " + getIntent().getExtras().getString("belmeto.intent.extra.name"));
                 } else {
-                    getSupportActionBar().A(AppUtils.formatTitle("Notice"));
+                    getSupportActionBar().setTitle(AppUtils.formatTitle("Notice"));
                 }
-                ft = fragmentManager.a();
-                ft.q(R.id.contentFrame, frag, "PreviousNoticeFragment");
+                ft = fragmentManager.beginTransaction();
+                ft.replace(R.id.contentFrame, frag, "PreviousNoticeFragment");
                 // Only PARENT_ID is forwarded here; no student id.
                 b.putString("belmeto.intent.extra.PARENT_ID", parentId);
-                frag.B1(b);
+                frag.setArguments(b);
             } else if (fragmentTAG.equalsIgnoreCase(AllTeacherTimeTableFragment.TAG)) {
                 frag = fragmentManager.findFragmentByTag(fragmentTAG);
                 if (frag == null) {
                     frag = new AllTeacherTimeTableFragment();
                 }
-                getSupportActionBar().A(AppUtils.formatTitle("Timetable"));
+                getSupportActionBar().setTitle(AppUtils.formatTitle("Timetable"));
                 // For this tag CLASS_ID must arrive as a numeric String, e.g. "12" becomes 12. The
                 // notice branches read the same key with getInt instead.
                 b.putInt("belmeto.intent.extra.CLASS_ID", Integer.parseInt(getIntent().getExtras().getString("belmeto.intent.extra.CLASS_ID")));
                 // USER_TYPE is always "parent" from this screen.
                 b.putString("belmeto.intent.extra.USER_TYPE", "parent");
-                frag.B1(b);
-                ft = fragmentManager.a();
-                ft.q(R.id.contentFrame, frag, AllTeacherTimeTableFragment.TAG);
+                frag.setArguments(b);
+                ft = fragmentManager.beginTransaction();
+                ft.replace(R.id.contentFrame, frag, AllTeacherTimeTableFragment.TAG);
                 // This branch and the NewNoticeFragment branch commit on their own and return. The
                 // return keeps the shared commit at the end from running on the same transaction
                 // again.
-                ft.w(0);
-                ft.i();
+                ft.setTransition(FragmentTransaction.TRANSIT_NONE);
+                ft.commit();
                 return;
             } else if (fragmentTAG.equalsIgnoreCase(NewNoticeFragment.TAG)) {
                 frag = fragmentManager.findFragmentByTag(fragmentTAG);
@@ -152,9 +152,9 @@ public class FragmentHolderActivity extends BaseActivity {
                     frag = new NewNoticeFragment();
                 }
                 if (getIntent().getExtras().containsKey("belmeto.intent.extra.CLASS_NAME")) {
-                    getSupportActionBar().A("Notice - " + getIntent().getExtras().getString("belmeto.intent.extra.CLASS_NAME"));
+                    getSupportActionBar().setTitle("Notice - " + getIntent().getExtras().getString("belmeto.intent.extra.CLASS_NAME"));
                 } else {
-                    getSupportActionBar().A(AppUtils.formatTitle("Notices"));
+                    getSupportActionBar().setTitle(AppUtils.formatTitle("Notices"));
                 }
                 b.putInt("belmeto.intent.extra.CLASS_ID", getIntent().getExtras().getInt("belmeto.intent.extra.CLASS_ID"));
                 b.putInt("belmeto.intent.extra.TEACHER_CLASS_ID", getIntent().getExtras().getInt("belmeto.intent.extra.TEACHER_CLASS_ID"));
@@ -168,11 +168,11 @@ public class FragmentHolderActivity extends BaseActivity {
                 if (getIntent().getExtras().containsKey("belmeto.intent.extra.TEACHER_ID")) {
                     b.putString("belmeto.intent.extra.TEACHER_ID", getIntent().getExtras().getString("belmeto.intent.extra.TEACHER_ID"));
                 }
-                frag.B1(b);
-                ft = fragmentManager.a();
-                ft.q(R.id.contentFrame, frag, NewNoticeFragment.TAG);
-                ft.w(0);
-                ft.i();
+                frag.setArguments(b);
+                ft = fragmentManager.beginTransaction();
+                ft.replace(R.id.contentFrame, frag, NewNoticeFragment.TAG);
+                ft.setTransition(FragmentTransaction.TRANSIT_NONE);
+                ft.commit();
                 return;
             } else if (fragmentTAG.equalsIgnoreCase("CreateDiaryFragment")) {
                 frag = fragmentManager.findFragmentByTag(fragmentTAG);
@@ -181,11 +181,11 @@ public class FragmentHolderActivity extends BaseActivity {
                 }
 
                 // CLASS_NAME has no fallback title here.
-                getSupportActionBar().A("Planner - " + getIntent().getExtras().getString("belmeto.intent.extra.CLASS_NAME"));
+                getSupportActionBar().setTitle("Planner - " + getIntent().getExtras().getString("belmeto.intent.extra.CLASS_NAME"));
                 // The entire intent extras are forwarded, frag_tag included.
-                frag.B1(getIntent().getExtras());
-                ft = fragmentManager.a();
-                ft.q(R.id.contentFrame, frag, "CreateDiaryFragment");
+                frag.setArguments(getIntent().getExtras());
+                ft = fragmentManager.beginTransaction();
+                ft.replace(R.id.contentFrame, frag, "CreateDiaryFragment");
             } else if (fragmentTAG.equalsIgnoreCase("AdminNoteFragment")) {
                 frag = fragmentManager.findFragmentByTag(fragmentTAG);
                 if (frag == null) {
@@ -193,27 +193,27 @@ public class FragmentHolderActivity extends BaseActivity {
                 }
 
                 // This fragment gets no arguments.
-                getSupportActionBar().A("Admin Note");
-                ft = fragmentManager.a();
-                ft.q(R.id.contentFrame, frag, "AdminNoteFragment");
+                getSupportActionBar().setTitle("Admin Note");
+                ft = fragmentManager.beginTransaction();
+                ft.replace(R.id.contentFrame, frag, "AdminNoteFragment");
             } else if (fragmentTAG.equalsIgnoreCase("StudentLeaveFragment")) {
                 frag = fragmentManager.findFragmentByTag(fragmentTAG);
                 if (frag == null) {
                     frag = new StudentLeaveSummaryFragment();
                 }
 
-                getSupportActionBar().A("Student Leaves");
-                ft = fragmentManager.a();
-                ft.q(R.id.contentFrame, frag, "StudentLeaveFragment");
+                getSupportActionBar().setTitle("Student Leaves");
+                ft = fragmentManager.beginTransaction();
+                ft.replace(R.id.contentFrame, frag, "StudentLeaveFragment");
             } else if (fragmentTAG.equalsIgnoreCase("TeacherLeaveFragment")) {
                 frag = fragmentManager.findFragmentByTag(fragmentTAG);
                 if (frag == null) {
                     frag = new TeacherLeaveSummaryFragment();
                 }
 
-                getSupportActionBar().A("Teacher Leaves");
-                ft = fragmentManager.a();
-                ft.q(R.id.contentFrame, frag, "TeacherLeaveFragment");
+                getSupportActionBar().setTitle("Teacher Leaves");
+                ft = fragmentManager.beginTransaction();
+                ft.replace(R.id.contentFrame, frag, "TeacherLeaveFragment");
             } else if (fragmentTAG.equalsIgnoreCase(NewHomeworkFragment.TAG)) {
                 frag = fragmentManager.findFragmentByTag(fragmentTAG);
                 if (frag == null) {
@@ -221,22 +221,22 @@ public class FragmentHolderActivity extends BaseActivity {
                 }
                 // Without CLASS_NAME the title is left as it was.
                 if (getIntent().getExtras().containsKey("belmeto.intent.extra.CLASS_NAME")) {
-                    getSupportActionBar().A("Work - " + getIntent().getExtras().getString("belmeto.intent.extra.CLASS_NAME"));
+                    getSupportActionBar().setTitle("Work - " + getIntent().getExtras().getString("belmeto.intent.extra.CLASS_NAME"));
                 }
                 b.putInt("belmeto.intent.extra.TEACHER_CLASS_ID", getIntent().getExtras().getInt("belmeto.intent.extra.TEACHER_CLASS_ID"));
                 b.putBoolean("belmeto.intent.extra.DATE", true);
-                frag.B1(b);
-                ft = fragmentManager.a();
-                ft.q(R.id.contentFrame, frag, NewHomeworkFragment.TAG);
+                frag.setArguments(b);
+                ft = fragmentManager.beginTransaction();
+                ft.replace(R.id.contentFrame, frag, NewHomeworkFragment.TAG);
             } else if (fragmentTAG.equalsIgnoreCase(NewNoticeFragmentCoordinator.TAG)) {
                 frag = fragmentManager.findFragmentByTag(fragmentTAG);
                 if (frag == null) {
                     frag = new NewNoticeFragmentCoordinator();
                 }
                 if (getIntent().getExtras().containsKey("belmeto.intent.extra.CLASS_NAME")) {
-                    getSupportActionBar().A("Notice - " + getIntent().getExtras().getString("belmeto.intent.extra.CLASS_NAME"));
+                    getSupportActionBar().setTitle("Notice - " + getIntent().getExtras().getString("belmeto.intent.extra.CLASS_NAME"));
                 } else {
-                    getSupportActionBar().A(AppUtils.formatTitle("Notice"));
+                    getSupportActionBar().setTitle(AppUtils.formatTitle("Notice"));
                 }
                 b.putInt("belmeto.intent.extra.CLASS_ID", getIntent().getExtras().getInt("belmeto.intent.extra.CLASS_ID"));
                 b.putInt("belmeto.intent.extra.TEACHER_CLASS_ID", getIntent().getExtras().getInt("belmeto.intent.extra.TEACHER_CLASS_ID"));
@@ -247,9 +247,9 @@ public class FragmentHolderActivity extends BaseActivity {
                 if (getIntent().getExtras().containsKey("belmeto.intent.extra.TEACHER_ID")) {
                     b.putString("belmeto.intent.extra.TEACHER_ID", getIntent().getExtras().getString("belmeto.intent.extra.TEACHER_ID"));
                 }
-                frag.B1(b);
-                ft = fragmentManager.a();
-                ft.q(R.id.contentFrame, frag, NewNoticeFragmentCoordinator.TAG);
+                frag.setArguments(b);
+                ft = fragmentManager.beginTransaction();
+                ft.replace(R.id.contentFrame, frag, NewNoticeFragmentCoordinator.TAG);
             } else if (fragmentTAG.equalsIgnoreCase(PreviousWarningCardFragment.TAG)) {
                 if (getIntent().getExtras() != null) {
                     // card_type "W" in any case gives "Warning Cards" and any other value gives
@@ -257,9 +257,9 @@ public class FragmentHolderActivity extends BaseActivity {
                     if (getIntent().getExtras().containsKey("belmeto.intent.extra.card_type")) {
                         if (getIntent().getExtras().getString("belmeto.intent.extra.card_type")
                                 .equalsIgnoreCase("W")) {
-                            getSupportActionBar().A("Warning Cards");
+                            getSupportActionBar().setTitle("Warning Cards");
                         } else {
-                            getSupportActionBar().A("Appreciation Cards");
+                            getSupportActionBar().setTitle("Appreciation Cards");
                         }
                     }
                 }
@@ -268,41 +268,41 @@ public class FragmentHolderActivity extends BaseActivity {
                     frag = new PreviousWarningCardFragment();
                 }
 
-                frag.B1(getIntent().getExtras());
-                ft = fragmentManager.a();
-                ft.q(R.id.contentFrame, frag, PreviousWarningCardFragment.TAG);
+                frag.setArguments(getIntent().getExtras());
+                ft = fragmentManager.beginTransaction();
+                ft.replace(R.id.contentFrame, frag, PreviousWarningCardFragment.TAG);
             } else if (fragmentTAG.equalsIgnoreCase(StudentAttendanceCalendarFargment.TAG)) {
                 // The name extra becomes the whole title, with no prefix.
                 if (getIntent().getExtras().containsKey("belmeto.intent.extra.name")) {
-                    getSupportActionBar().A(getIntent().getExtras().getString("belmeto.intent.extra.name"));
+                    getSupportActionBar().setTitle(getIntent().getExtras().getString("belmeto.intent.extra.name"));
                 } else {
-                    getSupportActionBar().A("Student Attendance");
+                    getSupportActionBar().setTitle("Student Attendance");
                 }
                 frag = fragmentManager.findFragmentByTag(fragmentTAG);
                 if (frag == null) {
                     frag = new StudentAttendanceCalendarFargment();
                 }
 
-                frag.B1(getIntent().getExtras());
-                ft = fragmentManager.a();
-                ft.q(R.id.contentFrame, frag, StudentAttendanceCalendarFargment.TAG);
+                frag.setArguments(getIntent().getExtras());
+                ft = fragmentManager.beginTransaction();
+                ft.replace(R.id.contentFrame, frag, StudentAttendanceCalendarFargment.TAG);
             } else if (fragmentTAG.equalsIgnoreCase(NewWarningCardFragment.TAG)) {
-                getSupportActionBar().A("Warning Cards");
+                getSupportActionBar().setTitle("Warning Cards");
                 frag = fragmentManager.findFragmentByTag(fragmentTAG);
                 if (frag == null) {
                     frag = new NewWarningCardFragment();
                 }
 
-                frag.B1(getIntent().getExtras());
-                ft = fragmentManager.a();
-                ft.q(R.id.contentFrame, frag, NewWarningCardFragment.TAG);
+                frag.setArguments(getIntent().getExtras());
+                ft = fragmentManager.beginTransaction();
+                ft.replace(R.id.contentFrame, frag, NewWarningCardFragment.TAG);
             } else {
                 return;
             }
 
             // Shared commit for every branch that does not return early.
-            ft.w(0);
-            ft.i();
+            ft.setTransition(FragmentTransaction.TRANSIT_NONE);
+            ft.commit();
         }
     }
 

@@ -22,33 +22,33 @@ import com.belmeto.utils.AppUtils;
 import com.belmeto.utils.LoadingDialog;
 import com.belmeto.utils.PrefUtils;
 
-import common.base.ui.BaseActivity;
-import common.network.NetworkUtils;
+import core.ui.base.BaseActivity;
+import core.network.NetworkChecker;
 
-import e.f.c.f_2;
-import e.f.c.g_2;
-import e.f.c.i_2;
-import e.f.c.o;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import m.b_2;
-import m.d_2;
-import m.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists teachers free on the weekday picked in the spinner, starting with today.
  */
 public class FreeTeachersActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.spinDays)
     Spinner mSpnDays;
-    @BindView
+    @BindView(R.id.recyclerFreeTeachers)
     RecyclerView mRecyclerTeachers;
-    @BindView
+    @BindView(R.id.relative_no_record)
     RelativeLayout mLayoutNoRecord;
     private FreeTeacherAdapter adapter;
     /**
@@ -58,7 +58,7 @@ public class FreeTeachersActivity extends BaseActivity {
     private LoadingDialog loadingDialog;
 
     @Override
-    protected int getLayoutResource() {
+    protected int getLayoutResId() {
         return R.layout.activity_free_teachers;
     }
 
@@ -76,7 +76,7 @@ public class FreeTeachersActivity extends BaseActivity {
      * and the current list untouched.
      */
     public void loadFreeTeachers(int daysId) {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkChecker.isConnected(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -85,34 +85,34 @@ public class FreeTeachersActivity extends BaseActivity {
         // Old rows are cleared before the request so an empty or failed reply never shows the
         // previous day's teachers.
         adapter.clearItems();
-        adapter.i();
+        adapter.notifyDataSetChanged();
 
-        o params = new o();
-        params.x("DbCon", PrefUtils.getDbConnection(this));
+        JsonObject params = new JsonObject();
+        params.addProperty("DbCon", PrefUtils.getDbCon(this));
         // Id is the one-based spinner position, e.g. the third entry sends 3.
-        params.w("Id", daysId);
+        params.addProperty("Id", daysId);
 
         ApiClient.getInstance(this).getService().getFreeTeachers(AppUtils.getAuthToken(this), params)
-                .K0(new d_2<o>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void a(b_2<o> call, r<o> response) {
-                        if (response.d() && response.a() != null) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        if (response.isSuccessful() && response.body() != null) {
                             // Status is compared case-insensitively. Any other status leaves the
                             // list and the no-record panel as they were.
-                            if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
-                                i_2 freeTeacherArray = response.a().D("FreeTeachersInfo").j();
+                            if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                                JsonArray freeTeacherArray = response.body().get("FreeTeachersInfo").getAsJsonArray();
                                 // An empty FreeTeachersInfo array shows the no-record panel and
                                 // hides the list.
                                 if (freeTeacherArray != null && freeTeacherArray.size() > 0) {
                                     ArrayList<FreeTeacher> freeTeacherLists = new ArrayList<>();
-                                    g_2 builder = new g_2();
-                                    builder.c();
-                                    builder.d(boolean.class, new BooleanTypeAdapter());
-                                    f_2 gson = builder.b();
+                                    GsonBuilder builder = new GsonBuilder();
+                                    builder.setLenient();
+                                    builder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                                    Gson gson = builder.create();
 
                                     for (int i = 0; i < freeTeacherArray.size(); i++) {
-                                        FreeTeacher freeTeacher = gson.f(response.a().D("FreeTeachersInfo")
-                                                .j().v(i).k(), FreeTeacher.class);
+                                        FreeTeacher freeTeacher = gson.fromJson(response.body().get("FreeTeachersInfo")
+                                                .getAsJsonArray().get(i).getAsJsonObject(), FreeTeacher.class);
                                         freeTeacherLists.add(freeTeacher);
                                     }
 
@@ -125,7 +125,7 @@ public class FreeTeachersActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            Toast.makeText(FreeTeachersActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(FreeTeachersActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                         }
                         // The dialog is dismissed on every path of both callbacks.
                         if (loadingDialog != null) {
@@ -134,7 +134,7 @@ public class FreeTeachersActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b(b_2<o> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         Toast.makeText(FreeTeachersActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (loadingDialog != null) {
                             loadingDialog.dismissDialog(FreeTeachersActivity.this);
@@ -151,9 +151,9 @@ public class FreeTeachersActivity extends BaseActivity {
 
         if (hasToolbar()) {
             setSupportActionBar(getToolbar());
-            getSupportActionBar().t(true);
-            getSupportActionBar().x(AppUtils.getDrawable(this, R.drawable.ic_up));
-            getSupportActionBar().A("Free Teachers");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().setTitle("Free Teachers");
         }
 
         mRecyclerTeachers.setHasFixedSize(true);

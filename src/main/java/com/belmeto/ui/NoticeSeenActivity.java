@@ -14,30 +14,33 @@ import butterknife.ButterKnife;
 import com.belmeto.R;
 import com.belmeto.adapter.BooleanTypeAdapter;
 import com.belmeto.adapter.NoticeVideoSeenAdapter;
-import com.belmeto.api.ApiClientFactory;
+import com.belmeto.api.ApiClient;
 import com.belmeto.model.SeenEntry;
 import com.belmeto.utils.AppUtils;
 import com.belmeto.utils.EndlessScrollListener;
 import com.belmeto.utils.LoadingDialog;
 import com.belmeto.utils.PrefUtils;
 
-import e.f.c.f_2;
-import e.f.c.g_2;
-import e.f.c.i_2;
-import e.f.c.o;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import core.network.NetworkChecker;
+import core.ui.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
-import m.b_2;
-import m.d_2;
-import m.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows who has seen a video or notice, or who attends an online schedule. The CALL_FROM extra
  * picks the list, and only the notice lists load in chunks.
  */
-public class NoticeSeenActivity extends d.b.a.a {
+public class NoticeSeenActivity extends BaseActivity {
     @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
     @BindView(R.id.txtSeenBy)
@@ -58,7 +61,7 @@ public class NoticeSeenActivity extends d.b.a.a {
     private boolean hasMoreData = true;
 
     @Override
-    protected int R() {
+    protected int getLayoutResId() {
         return R.layout.activity_notice_seen;
     }
 
@@ -66,11 +69,11 @@ public class NoticeSeenActivity extends d.b.a.a {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
-        if (U()) {
-            N(S());
-            G().t(true);
-            G().x(AppUtils.getDrawable(this, R.drawable.ic_up));
-            G().A("Work Seen Detail");
+        if (hasToolbar()) {
+            setSupportActionBar(getToolbar());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().setTitle("Work Seen Detail");
         }
         // Created before any loader runs, since every loader calls show() on it.
         progressDialog = new LoadingDialog(this, "Please wait...");
@@ -93,18 +96,18 @@ public class NoticeSeenActivity extends d.b.a.a {
                 switch (Objects.requireNonNull(getIntent().getExtras().getString("belmeto.intent.extra.CALL_FROM"))) {
                     case "Video":
                         txtSeenBy.setText("Video seen by:");
-                        Objects.requireNonNull(G()).A("Video Seen Detail");
+                        Objects.requireNonNull(getSupportActionBar()).setTitle("Video Seen Detail");
                         loadVideoSeens();
                         break;
                     case "OnlineSchedule":
                         txtSeenBy.setText("Attendees List:");
-                        Objects.requireNonNull(G()).A("Attendees");
+                        Objects.requireNonNull(getSupportActionBar()).setTitle("Attendees");
                         loadAttendees();
                         break;
                     case "Notice":
                     case "PreviousNoticeFragment":
                         txtSeenBy.setText("Notice seen by:");
-                        Objects.requireNonNull(G()).A("Notice Seen Detail");
+                        Objects.requireNonNull(getSupportActionBar()).setTitle("Notice Seen Detail");
                         loadNoticeSeens();
                         break;
                 }
@@ -136,48 +139,48 @@ public class NoticeSeenActivity extends d.b.a.a {
     private void loadVideoSeens() {
         // With no network only a toast is shown and no request is made. After onLoadMore this
         // leaves hasMoreData false.
-        if (!d.c.a.a(this)) {
+        if (!NetworkChecker.isConnected(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
         progressDialog.show();
-        b_2<o> call;
+        Call<JsonObject> call;
 
-        o param = new o();
-        param.x("DbCon", PrefUtils.getDbCon(this));
-        param.w("VideoId", itemId);
-        param.w("ClassId", classId);
+        JsonObject param = new JsonObject();
+        param.addProperty("DbCon", PrefUtils.getDbCon(this));
+        param.addProperty("VideoId", itemId);
+        param.addProperty("ClassId", classId);
 
-        call = ApiClientFactory.get(this).getService().getVideoSeens(AppUtils.getAuthToken(this), param);
+        call = ApiClient.getInstance(this).getService().getVideoSeens(AppUtils.getAuthToken(this), param);
 
 
-        call.K0(new d_2<o>() {
+        call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(b_2<o> call, r<o> response) {
-                if (response.d() && response.a() != null) {
-                    if (response.a().D("Status").m().equalsIgnoreCase("OK")) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
 
                         if (progressDialog != null) {
                             progressDialog.dismiss(NoticeSeenActivity.this);
                         }
 
                         return;
-                    } else if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
+                    } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
-                        if (!response.a().D("VideoSeens").o()) {
-                            i_2 videoSeensArray = response.a().E("VideoSeens");
-                            g_2 gsonBuilder = new g_2();
-                            gsonBuilder.c();
+                        if (!response.body().get("VideoSeens").isJsonNull()) {
+                            JsonArray videoSeensArray = response.body().getAsJsonArray("VideoSeens");
+                            GsonBuilder gsonBuilder = new GsonBuilder();
+                            gsonBuilder.setLenient();
                             // Primitive boolean fields in each entry are read through
                             // BooleanTypeAdapter. A new builder is made for every response.
-                            gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
-                            f_2 gson = gsonBuilder.b();
+                            gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                            Gson gson = gsonBuilder.create();
                             ArrayList<SeenEntry> videoSeens = new ArrayList<>();
 
                             if (videoSeensArray.size() > 0) {
                                 for (int i = 0; i < videoSeensArray.size(); i++) {
-                                    SeenEntry videoSeen = gson.f(videoSeensArray.v(i).k(), SeenEntry.class);
+                                    SeenEntry videoSeen = gson.fromJson(videoSeensArray.get(i).getAsJsonObject(), SeenEntry.class);
                                     videoSeens.add(videoSeen);
 
                                     videoSeen.setSeen(false);
@@ -188,10 +191,10 @@ public class NoticeSeenActivity extends d.b.a.a {
                         }
 
                     } else {
-                        Toast.makeText(getApplicationContext(), response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(NoticeSeenActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(NoticeSeenActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
 
                 // Reached on every path except "OK", including error statuses and failed HTTP
@@ -202,7 +205,7 @@ public class NoticeSeenActivity extends d.b.a.a {
             }
 
             @Override
-            public void b(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // Network or parsing failure: no list change, and hasMoreData keeps its current
                 // value.
                 Toast.makeText(NoticeSeenActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
@@ -214,51 +217,51 @@ public class NoticeSeenActivity extends d.b.a.a {
     }
 
     private void loadNoticeSeens() {
-        if (!d.c.a.a(this)) {
+        if (!NetworkChecker.isConnected(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
         progressDialog.show();
-        b_2<o> call;
+        Call<JsonObject> call;
 
-        o param = new o();
-        param.x("DbCon", PrefUtils.getDbCon(this));
-        param.w("Id", itemId);
+        JsonObject param = new JsonObject();
+        param.addProperty("DbCon", PrefUtils.getDbCon(this));
+        param.addProperty("Id", itemId);
         // -1 on the first request, then the id of the last loaded entry.
-        param.w("ChunkStart", chunkStart);
+        param.addProperty("ChunkStart", chunkStart);
         // Must match the 20 in the full-chunk check below, or paging stops early or never stops.
-        param.w("ChunkSize", 20);
+        param.addProperty("ChunkSize", 20);
 
-        call = ApiClientFactory.get(this).getService().getNoticeSeens(AppUtils.getAuthToken(this), param);
+        call = ApiClient.getInstance(this).getService().getNoticeSeens(AppUtils.getAuthToken(this), param);
 
 
-        call.K0(new d_2<o>() {
+        call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(b_2<o> call, r<o> response) {
-                if (response.d() && response.a() != null) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     // On an "OK" status the list is left unchanged. The early return skips the
                     // dismiss at the end, so the dialog is closed here.
-                    if (response.a().D("Status").m().equalsIgnoreCase("OK")) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
 
                         if (progressDialog != null) {
                             progressDialog.dismiss(NoticeSeenActivity.this);
                         }
 
                         return;
-                    } else if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
+                    } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
-                        if (!response.a().D("NoticeSeens").o()) {
-                            i_2 noticeSeensArray = response.a().E("NoticeSeens");
-                            g_2 gsonBuilder = new g_2();
-                            gsonBuilder.c();
-                            gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
-                            f_2 gson = gsonBuilder.b();
+                        if (!response.body().get("NoticeSeens").isJsonNull()) {
+                            JsonArray noticeSeensArray = response.body().getAsJsonArray("NoticeSeens");
+                            GsonBuilder gsonBuilder = new GsonBuilder();
+                            gsonBuilder.setLenient();
+                            gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                            Gson gson = gsonBuilder.create();
                             ArrayList<SeenEntry> noticeSeens = new ArrayList<>();
 
                             if (noticeSeensArray.size() > 0) {
                                 for (int i = 0; i < noticeSeensArray.size(); i++) {
-                                    SeenEntry noticeSeen = gson.f(noticeSeensArray.v(i).k(), SeenEntry.class);
+                                    SeenEntry noticeSeen = gson.fromJson(noticeSeensArray.get(i).getAsJsonObject(), SeenEntry.class);
                                     noticeSeens.add(noticeSeen);
 
                                     // Notice entries are marked seen, while video entries and
@@ -280,10 +283,10 @@ public class NoticeSeenActivity extends d.b.a.a {
                         }
 
                     } else {
-                        Toast.makeText(getApplicationContext(), response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(NoticeSeenActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(NoticeSeenActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
 
                 if (progressDialog != null) {
@@ -292,7 +295,7 @@ public class NoticeSeenActivity extends d.b.a.a {
             }
 
             @Override
-            public void b(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(NoticeSeenActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) {
                     progressDialog.dismiss(NoticeSeenActivity.this);
@@ -302,45 +305,45 @@ public class NoticeSeenActivity extends d.b.a.a {
     }
 
     private void loadAttendees() {
-        if (!d.c.a.a(this)) {
+        if (!NetworkChecker.isConnected(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
         progressDialog.show();
-        b_2<o> call;
+        Call<JsonObject> call;
 
-        o param = new o();
-        param.x("DbCon", PrefUtils.getDbCon(this));
-        param.w("Id", itemId);
+        JsonObject param = new JsonObject();
+        param.addProperty("DbCon", PrefUtils.getDbCon(this));
+        param.addProperty("Id", itemId);
 
-        call = ApiClientFactory.get(this).getService().getAttendees(AppUtils.getAuthToken(this), param);
+        call = ApiClient.getInstance(this).getService().getAttendees(AppUtils.getAuthToken(this), param);
 
 
-        call.K0(new d_2<o>() {
+        call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(b_2<o> call, r<o> response) {
-                if (response.d() && response.a() != null) {
-                    if (response.a().D("Status").m().equalsIgnoreCase("OK")) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
 
                         if (progressDialog != null) {
                             progressDialog.dismiss(NoticeSeenActivity.this);
                         }
 
                         return;
-                    } else if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
+                    } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
-                        if (!response.a().D("ScheduleAttends").o()) {
-                            i_2 attendsArray = response.a().E("ScheduleAttends");
-                            g_2 gsonBuilder = new g_2();
-                            gsonBuilder.c();
-                            gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
-                            f_2 gson = gsonBuilder.b();
+                        if (!response.body().get("ScheduleAttends").isJsonNull()) {
+                            JsonArray attendsArray = response.body().getAsJsonArray("ScheduleAttends");
+                            GsonBuilder gsonBuilder = new GsonBuilder();
+                            gsonBuilder.setLenient();
+                            gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                            Gson gson = gsonBuilder.create();
                             ArrayList<SeenEntry> attends = new ArrayList<>();
 
                             if (attendsArray.size() > 0) {
                                 for (int i = 0; i < attendsArray.size(); i++) {
-                                    SeenEntry attend = gson.f(attendsArray.v(i).k(), SeenEntry.class);
+                                    SeenEntry attend = gson.fromJson(attendsArray.get(i).getAsJsonObject(), SeenEntry.class);
                                     attends.add(attend);
 
                                     attend.setSeen(false);
@@ -353,10 +356,10 @@ public class NoticeSeenActivity extends d.b.a.a {
                         }
 
                     } else {
-                        Toast.makeText(getApplicationContext(), response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(NoticeSeenActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(NoticeSeenActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
 
                 if (progressDialog != null) {
@@ -365,7 +368,7 @@ public class NoticeSeenActivity extends d.b.a.a {
             }
 
             @Override
-            public void b(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(NoticeSeenActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) {
                     progressDialog.dismiss(NoticeSeenActivity.this);

@@ -13,8 +13,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import app.base.ui.BaseActivity;
-import app.base.ui.BaseFragment;
+import core.ui.base.BaseActivity;
+import core.ui.base.BaseFragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -130,7 +130,7 @@ public class NoticeTabActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_tab_homework;
     }
 
@@ -144,7 +144,7 @@ public class NoticeTabActivity extends BaseActivity {
         // fill that field rather than a separate bundle.
         fragment.setArguments(this.fragmentArgs);
         transaction.setTransition(4097);
-        transaction.i();
+        transaction.commit();
     }
 
     @Override
@@ -261,16 +261,16 @@ public class NoticeTabActivity extends BaseActivity {
         this.viewPager.setVisibility(8);
         this.tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             // Passes the tab position to showTab.
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 NoticeTabActivity.this.showTab(tab.getPosition());
             }
         });
@@ -291,13 +291,13 @@ public class NoticeTabActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Rebuild the pager when the details screen reported a change.
-        if (this.pagerAdapter != null && ViewDetailsActivity.refreshRequired) {
+        if (this.pagerAdapter != null && ViewDetailsActivity.refreshNeeded) {
             // The new adapter's page count is fixed to the tab count at this moment.
             this.pagerAdapter = new NoticePagerAdapter(getSupportFragmentManager(), this.tabLayout.getTabCount());
             this.viewPager.setAdapter(this.pagerAdapter);
             this.viewPager.setCurrentItem(1);
             // Clearing the shared flag makes one reported change cause one rebuild.
-            ViewDetailsActivity.refreshRequired = false;
+            ViewDetailsActivity.refreshNeeded = false;
         }
     }
 

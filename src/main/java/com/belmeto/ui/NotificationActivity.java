@@ -25,7 +25,7 @@ import com.belmeto.Fragment.StudentAttendanceCalendarFargment;
 import com.belmeto.R;
 import com.belmeto.adapter.BooleanTypeAdapter;
 import com.belmeto.adapter.NotificationAdapter;
-import com.belmeto.api.ApiClientFactory;
+import com.belmeto.api.ApiClient;
 import com.belmeto.dialog.NotificationFilterDialog;
 import com.belmeto.model.NotificationItem;
 import com.belmeto.utils.AppUtils;
@@ -33,7 +33,7 @@ import com.belmeto.utils.EndlessScrollListener;
 import com.belmeto.utils.LoadingDialog;
 import com.belmeto.utils.PrefUtils;
 
-import core.base.activity.BaseActivity;
+import core.ui.base.BaseActivity;
 import core.network.NetworkChecker;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class NotificationActivity extends BaseActivity {
         jsonObj.addProperty("StatusId", statusId);
         jsonObj.addProperty("CategoryId", categoryId);
 
-        Call<JsonObject> call = ApiClientFactory.getInstance(this).getApiService().getNotificationList(AppUtils.getAuthToken(this), jsonObj);
+        Call<JsonObject> call = ApiClient.getInstance(this).getService().getNotificationList(AppUtils.getAuthToken(this), jsonObj);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> callApi, Response<JsonObject> response) {
@@ -210,7 +210,7 @@ public class NotificationActivity extends BaseActivity {
         jsonObj.addProperty("Id", item.getId());
 
         Call<JsonObject> call;
-        call = ApiClientFactory.getInstance(this).getApiService().markAsRead(AppUtils.getAuthToken(this), jsonObj);
+        call = ApiClient.getInstance(this).getService().markAsRead(AppUtils.getAuthToken(this), jsonObj);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> callApi, Response<JsonObject> response) {
@@ -341,7 +341,7 @@ public class NotificationActivity extends BaseActivity {
                     case 13:
 
                         intent = new Intent(NotificationActivity.this, FragmentHolderActivity.class);
-                        intent.putExtra("belmeto.intent.extra.frag_tag", PreviousWarningCardFragment.FRAGMENT_TAG);
+                        intent.putExtra("belmeto.intent.extra.frag_tag", PreviousWarningCardFragment.TAG);
                         // Type 12 maps to "W" and 13 to "A".
                         intent.putExtra("belmeto.intent.extra.card_type", item.getData().getTypeId() == 12 ? "W" : "A");
                         intent.putExtra("belmeto.intent.extra.STUDENT_ID", PrefUtils.getStudentId(NotificationActivity.this));
@@ -351,7 +351,7 @@ public class NotificationActivity extends BaseActivity {
                     case 22:
 
                         intent = new Intent(NotificationActivity.this, FragmentHolderActivity.class);
-                        intent.putExtra("belmeto.intent.extra.frag_tag", PreviousWarningCardFragment.FRAGMENT_TAG);
+                        intent.putExtra("belmeto.intent.extra.frag_tag", PreviousWarningCardFragment.TAG);
                         // Type 21 maps to "W" and 22 to "A".
                         intent.putExtra("belmeto.intent.extra.card_type", item.getData().getTypeId() == 21 ? "W" : "A");
                         intent.putExtra("belmeto.intent.extra.TEACHER_ID", PrefUtils.getTeacherId(NotificationActivity.this));
@@ -377,7 +377,7 @@ public class NotificationActivity extends BaseActivity {
                     case 15:
 
                         intent = new Intent(NotificationActivity.this, FragmentHolderActivity.class);
-                        intent.putExtra("belmeto.intent.extra.frag_tag", StudentAttendanceCalendarFargment.FRAGMENT_TAG);
+                        intent.putExtra("belmeto.intent.extra.frag_tag", StudentAttendanceCalendarFargment.TAG);
                         // The stored student id must be a decimal integer. Otherwise parseInt
                         // throws NumberFormatException out of the click handler.
                         intent.putExtra("belmeto.intent.extra.STUDENT_ID", Integer.parseInt(PrefUtils.getStudentId(NotificationActivity.this)));

@@ -9,7 +9,7 @@ import com.belmeto.Fragment.PreviousWarningCardFragment;
 import com.belmeto.R;
 import com.belmeto.utils.AppUtils;
 
-import core.base.activity.BaseActivity;
+import core.ui.base.BaseActivity;
 
 /**
  * Routes a tapped push notification to the screen for its notice type. It then always finishes
@@ -42,7 +42,7 @@ public class NotificationDetailActivity extends BaseActivity {
                         intent = new Intent(this, AdminWaningCardActivity.class);
                     } else if (getIntent().getStringExtra(AppUtils.NTF_NOTICE_TYPE).equalsIgnoreCase("WCardParent")) {
                         intent = new Intent(this, FragmentHolderActivity.class);
-                        intent.putExtra("belmeto.intent.extra.frag_tag", PreviousWarningCardFragment.FRAGMENT_TAG);
+                        intent.putExtra("belmeto.intent.extra.frag_tag", PreviousWarningCardFragment.TAG);
                         intent.putExtra("belmeto.intent.extra.CALL_FROM", "Dashboard");
                     } else if (getIntent().getStringExtra(AppUtils.NTF_NOTICE_TYPE).equalsIgnoreCase("ParentNoteComment")) {
                         intent = new Intent(this, AdminNoteDetailActivity.class);

@@ -25,7 +25,7 @@ import com.google.gson.JsonObject;
 import com.belmeto.Fragment.CopyOfTestDetailFragment;
 import com.belmeto.Fragment.TestSubjectDetailFragment;
 import com.belmeto.R;
-import com.belmeto.api.ApiClientFactory;
+import com.belmeto.api.ApiClient;
 import com.belmeto.utils.AppUtils;
 import com.belmeto.utils.LoadingDialog;
 import com.belmeto.utils.PrefUtils;
@@ -193,9 +193,9 @@ public class PerformanceTabActivity extends BaseActivity {
         // A type of "Term" (any case) picks the term endpoint, and anything else picks the regular
         // one.
         if (type.equalsIgnoreCase("Term")) {
-            objectApiCall = ApiClientFactory.create(this).getService().getTermClassResults(AppUtils.getToken(this), jsonObject);
+            objectApiCall = ApiClient.getInstance(this).getService().getTermClassResults(AppUtils.getAuthToken(this), jsonObject);
         } else {
-            objectApiCall = ApiClientFactory.create(this).getService().getClassResults(AppUtils.getToken(this), jsonObject);
+            objectApiCall = ApiClient.getInstance(this).getService().getClassResults(AppUtils.getAuthToken(this), jsonObject);
         }
         objectApiCall.enqueue(new Callback<JsonObject>() {
             @Override
@@ -255,9 +255,9 @@ public class PerformanceTabActivity extends BaseActivity {
 
         Call<JsonObject> objectApiCall = null;
         if (type.equalsIgnoreCase("Term")) {
-            objectApiCall = ApiClientFactory.create(this).getService().getTermAllTests(AppUtils.getToken(this), jsonObject);
+            objectApiCall = ApiClient.getInstance(this).getService().getTermAllTests(AppUtils.getAuthToken(this), jsonObject);
         } else {
-            objectApiCall = ApiClientFactory.create(this).getService().getAllTests(AppUtils.getToken(this), jsonObject);
+            objectApiCall = ApiClient.getInstance(this).getService().getAllTests(AppUtils.getAuthToken(this), jsonObject);
         }
         objectApiCall.enqueue(new Callback<JsonObject>() {
             @Override

@@ -42,13 +42,16 @@ import com.belmeto.utils.LoadingDialog;
 import com.belmeto.utils.PermissionUtils;
 import com.belmeto.utils.PrefUtils;
 
+import core.network.NetworkChecker;
+import core.ui.base.BaseActivity;
+
 import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class SearchStudentActivity extends d.b.a.a {
+public class SearchStudentActivity extends BaseActivity {
 
     @BindView(R.id.edtSearch)
     EditText edtSearch;
@@ -64,7 +67,7 @@ public class SearchStudentActivity extends d.b.a.a {
     private StudentRecord selectedStudent;
 
     @Override
-    protected int R() {
+    protected int getLayoutResId() {
         return R.layout.activity_search_student;
     }
 
@@ -95,11 +98,11 @@ public class SearchStudentActivity extends d.b.a.a {
         ButterKnife.bind(this);
         loadingDialog = new LoadingDialog(this, "Please wait...");
 
-        if (U()) {
-            N(S());
-            G().t(true);
-            G().x(AppUtils.getDrawable(this, R.drawable.ic_up));
-            G().A("Student Search");
+        if (hasToolbar()) {
+            setSupportActionBar(getToolbar());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().setTitle("Student Search");
         }
 
         AppUtils.setDrawableLeft(edtSearch, R.drawable.ic_search_black_24dp, this);
@@ -169,14 +172,14 @@ public class SearchStudentActivity extends d.b.a.a {
      * is.
      */
     private void searchStudents() {
-        T();
+        hideKeyboard();
 
         if (TextUtils.isEmpty(edtSearch.getText().toString())) {
             Toast.makeText(this, "Please enter name to search.", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (!d.c.a.a(SearchStudentActivity.this)) {
+        if (!NetworkChecker.isConnected(SearchStudentActivity.this)) {
             Toast.makeText(this, getString(R.string.no_network),
                     Toast.LENGTH_SHORT).show();
             return;
@@ -189,7 +192,7 @@ public class SearchStudentActivity extends d.b.a.a {
 
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("DbCon", PrefUtils.getDbCon(this));
-        jsonObject.addProperty("IsCord", PrefUtils.isCord(this));
+        jsonObject.addProperty("IsCord", PrefUtils.isCoordinator(this));
         jsonObject.addProperty("Searchstring", edtSearch.getText().toString());
         // Only user type 3 sends its own id, and for that type the stored user id must be a
         // decimal integer string or parseInt throws. Every other type sends -1.
@@ -222,7 +225,7 @@ public class SearchStudentActivity extends d.b.a.a {
 
                                     if (studentsArray.size() > 0) {
                                         GsonBuilder gsonBuilder = new GsonBuilder();
-                                        gsonBuilder.c();
+                                        gsonBuilder.setLenient();
                                         // Registered for primitive boolean only, so boxed Boolean
                                         // fields in StudentRecord keep Gson's default handling.
                                         gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
@@ -353,7 +356,7 @@ public class SearchStudentActivity extends d.b.a.a {
                             case 3:
                                 bundle = new Bundle();
                                 intent = new Intent(SearchStudentActivity.this, FragmentHolderActivity.class);
-                                bundle.putString("belmeto.intent.extra.frag_tag", PreviousWarningCardFragment.screenTag);
+                                bundle.putString("belmeto.intent.extra.frag_tag", PreviousWarningCardFragment.TAG);
                                 // Unlike the other screens, STUDENT_ID goes as a String here.
                                 bundle.putString("belmeto.intent.extra.STUDENT_ID", String.valueOf(item.getStudentId()));
                                 bundle.putString("belmeto.intent.extra.CALL_FROM", "Dashboard");
@@ -458,7 +461,7 @@ public class SearchStudentActivity extends d.b.a.a {
             if (PermissionUtils.verifyPermissions(grantResults)) {
                 // Dial the selected student's number once the confirmation is shown
                 Snackbar.make(mRecyclerView, "Permission granted.",
-                        Snackbar.LENGTH_SHORT).e0(new Snackbar.Callback() {
+                        Snackbar.LENGTH_SHORT).addCallback(new Snackbar.Callback() {
                     @Override
                     public void onShown(Snackbar snackbar) {
                         super.onShown(snackbar);
@@ -468,7 +471,7 @@ public class SearchStudentActivity extends d.b.a.a {
 
             } else {
                 Snackbar.make(mRecyclerView, "Permissions not granted. ",
-                        Snackbar.LENGTH_LONG).e0(new Snackbar.Callback() {
+                        Snackbar.LENGTH_LONG).addCallback(new Snackbar.Callback() {
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
                         super.onDismissed(snackbar, event);

@@ -1,8 +1,8 @@
 package com.belmeto.ui;
 
 import android.annotation.SuppressLint;
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -34,15 +34,15 @@ import com.belmeto.utils.AppUtils;
 import com.belmeto.utils.DateUtils;
 import com.belmeto.utils.LoadingDialog;
 import com.belmeto.utils.PrefUtils;
-import com.wdullaer.materialdatetimepicker.date.b_2;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import core.network.NetworkChecker;
 import core.ui.base.BaseActivity;
 
-import e.f.c.f_2;
-import e.f.c.g_2;
-import e.f.c.i_2;
-import e.f.c.o;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -51,8 +51,8 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import m.d_2;
-import m.r;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows one week of a teacher's timetable with the lectures of the chosen day below it. The day is
@@ -106,7 +106,7 @@ public class TimeTableActivity extends BaseActivity {
         // visible, including when nothing matches the new day.
         if(adapter != null) {
             adapter.clear();
-            adapter.i();
+            adapter.notifyDataSetChanged();
         }
 
         if (timetableItems != null && timetableItems.size() > 0) {
@@ -137,7 +137,7 @@ public class TimeTableActivity extends BaseActivity {
             // adapter is created in onCreate before any load starts, so it is set by the time a
             // response reaches here.
             adapter.addItems(temp);
-            adapter.i();
+            adapter.notifyDataSetChanged();
 
             mTxtEmpty.setVisibility(View.GONE);
         }
@@ -154,35 +154,35 @@ public class TimeTableActivity extends BaseActivity {
      * selectedDate.
      */
     private void loadTimetable() {
-        o jsonObject = new o();
-        jsonObject.x("DbCon", PrefUtils.getDbCon(TimeTableActivity.this));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("DbCon", PrefUtils.getDbCon(TimeTableActivity.this));
         // For user type 1, the teacher id comes from the launching intent. Every other user type
         // sends the id kept in preferences.
         if (PrefUtils.getUserType(this) == 1){
-            jsonObject.w("TeacherId", teacherId);
+            jsonObject.addProperty("TeacherId", teacherId);
         } else {
-            jsonObject.x("TeacherId", PrefUtils.getTeacherId(this));
+            jsonObject.addProperty("TeacherId", PrefUtils.getTeacherId(this));
         }
 
-        m.b_2<o> jsonObjectCall = ApiClient.getInstance(this)
-                .getApiService()
+        retrofit2.Call<JsonObject> jsonObjectCall = ApiClient.getInstance(this)
+                .getService()
                 .getTimetable(AppUtils.getAuthToken(this), jsonObject);
 
-        jsonObjectCall.K0(new d_2<o>() {
+        jsonObjectCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(m.b_2<o> call, r<o> response) {
-                if (response.d() && response.a() != null) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     // Lectures are read only when Status equals "Success", ignoring case.
                     // Otherwise the server's Message is shown and the current list is left as it
                     // was.
-                    if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
-                        if (!response.a().D("TimeTableData").o()){
-                            i_2 jsonArray = response.a().E("TimeTableData");
-                            g_2 gsonBuilder = new g_2();
-                            gsonBuilder.c();
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                        if (!response.body().get("TimeTableData").isJsonNull()){
+                            JsonArray jsonArray = response.body().getAsJsonArray("TimeTableData");
+                            GsonBuilder gsonBuilder = new GsonBuilder();
+                            gsonBuilder.setLenient();
                             //Add deserializer to gsonBuilder
-                            gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
-                            f_2 gson = gsonBuilder.b();
+                            gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                            Gson gson = gsonBuilder.create();
 
                             // The whole list is replaced on each successful load, so lectures from
                             // an earlier response never mix in. It remains null until a response
@@ -190,8 +190,8 @@ public class TimeTableActivity extends BaseActivity {
                             timetableItems = new ArrayList<>();
                             if (jsonArray.size() > 0) {
                                 for (int i = 0; i < jsonArray.size(); i++) {
-                                    o jsonObject = jsonArray.v(i).k();
-                                    TimetableItem timetableItem = gson.f(
+                                    JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
+                                    TimetableItem timetableItem = gson.fromJson(
                                             jsonObject, TimetableItem.class);
                                     timetableItems.add(timetableItem);
                                 }
@@ -204,10 +204,10 @@ public class TimeTableActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        Toast.makeText(TimeTableActivity.this, response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(TimeTableActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(TimeTableActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(TimeTableActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
 
                 // The loading dialog is dismissed on every outcome, including a failed status or
@@ -218,7 +218,7 @@ public class TimeTableActivity extends BaseActivity {
             }
 
             @Override
-            public void b(m.b_2<o> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                 Toast.makeText(TimeTableActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT)
                         .show();
 
@@ -235,7 +235,7 @@ public class TimeTableActivity extends BaseActivity {
      * Opens the option dialog of one lecture and starts the screen for the chosen option id.
      */
     private void showItemMenu(final TimetableItem item) {
-        androidx.fragment.app.i_2 fragmentManager = v();
+        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
         TeacherTimetableDialog teacherTimetableDialog = new TeacherTimetableDialog(
                 this, item.getMenuOptions(), new TeacherTimetableDialog.OnOptionSelectedListener() {
 
@@ -368,7 +368,7 @@ public class TimeTableActivity extends BaseActivity {
                 }
             }
         });
-        teacherTimetableDialog.a2(fragmentManager, "");
+        teacherTimetableDialog.show(fragmentManager, "");
     }
 
     /**
@@ -377,18 +377,18 @@ public class TimeTableActivity extends BaseActivity {
     private void showDatePicker() {
         // Any date dialog still attached is removed first, so repeated taps on the date never
         // stack two pickers.
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        Fragment fragment = getFragmentManager().findFragmentByTag("date_dialog");
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("date_dialog");
         if (fragment != null) {
             fragmentTransaction.remove(fragment);
         }
         // Placing the dialog on the back stack lets Back close it without leaving the screen.
         fragmentTransaction.addToBackStack(null);
 
-        b_2 datePickerDialog = b_2.d(
-                new b_2.d_2() {
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
+                new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void t(b_2 dataPickerDialog, int year, int month, int day) {
+                    public void onDateSet(DatePickerDialog dataPickerDialog, int year, int month, int day) {
                         Calendar calendar = Calendar.getInstance();
                         calendar.set(Calendar.YEAR, year);
                         calendar.set(Calendar.MONTH, month);
@@ -438,7 +438,7 @@ public class TimeTableActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResource() {
+    protected int getLayoutResId() {
         return R.layout.activity_timetable;
     }
 
@@ -501,12 +501,12 @@ public class TimeTableActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         if (hasToolbar()) {
-            N(getToolbar());
-            G().t(true);
-            G().x(AppUtils.getDrawable(this, R.drawable.ic_up));
+            setSupportActionBar(getToolbar());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
         }
 
         mRecyclerView.setHasFixedSize(true);
@@ -657,9 +657,9 @@ public class TimeTableActivity extends BaseActivity {
             if (getIntent().getExtras().containsKey("belmeto.intent.extra.name")) {
                 // The title gets the given name appended, for example "Time Table - " followed by
                 // that name.
-                G().A("Time Table - " + getIntent().getExtras().getString("belmeto.intent.extra.name"));
+                getSupportActionBar().setTitle("Time Table - " + getIntent().getExtras().getString("belmeto.intent.extra.name"));
             } else {
-                G().A("Time Table");
+                getSupportActionBar().setTitle("Time Table");
             }
         }
 
@@ -712,13 +712,13 @@ public class TimeTableActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case 1:
-                androidx.fragment.app.i_2 fragmentManager = v();
+                androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
                 ArrayList<MenuOption> menuOptionList = new ArrayList<>();
                 menuOptionList.add(new MenuOption(R.drawable.attendance, "Attendance", "#FA8072"));
                 menuOptionList.add(new MenuOption(R.drawable.homework, "Work", "#aa6eab"));
 
                 OptionsDialog optionsDialog = new OptionsDialog(this, menuOptionList);
-                optionsDialog.a2(fragmentManager, "");
+                optionsDialog.show(fragmentManager, "");
                 break;
 
             // The up arrow set in onCreate closes this screen.

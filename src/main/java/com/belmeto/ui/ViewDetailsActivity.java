@@ -58,11 +58,11 @@ import com.belmeto.utils.FileDownloader;
 import com.belmeto.utils.LoadingDialog;
 import com.belmeto.utils.PrefUtils;
 
-import core.base.activity.BaseActivity;
+import core.ui.base.BaseActivity;
 import core.network.NetworkChecker;
 
-import e.f.c.g_2;
-import e.f.c.o;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,9 +71,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import m.b_2;
-import m.d_2;
-import m.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ViewDetailsActivity extends BaseActivity {
     /**
@@ -87,7 +87,7 @@ public class ViewDetailsActivity extends BaseActivity {
      */
     private boolean isWorkSubmitted;
 
-    @OnClick
+    @OnClick({R.id.btnCancel, R.id.btnSave, R.id.btnSubmitHomework, R.id.img_copy, R.id.textDownload, R.id.imgYouTube, R.id.imgStudyLink})
     public void onClick(View view) {
         Intent in;
         switch (view.getId()) {
@@ -382,7 +382,7 @@ public class ViewDetailsActivity extends BaseActivity {
 
     }
 
-    @BindView
+    @BindView(R.id.edtContent)
     EditText mEdtContent;
     /**
      * Rebuilds the attachment strip from scratch, so calling it again with a new list leaves no
@@ -544,26 +544,26 @@ public class ViewDetailsActivity extends BaseActivity {
         }
     }
 
-    @BindView
+    @BindView(R.id.imgYouTube)
     ImageView imgYouTube;
-    @BindView
+    @BindView(R.id.imgStudyLink)
     ImageView imgStudyLink;
     private String videoId = "", studyLinkUrl = "";
     private boolean isAdmin;
     private String callFrom;
     private boolean isApproved;
     private String teacherId;
-    @BindView
+    @BindView(R.id.txtprevievwImages)
     TextView txtDetailsPhoto;
-    @BindView
+    @BindView(R.id.txtNote)
     TextView txtNote;
-    @BindView
+    @BindView(R.id.txtTitle)
     TextView mTxtTitle;
-    @BindView
+    @BindView(R.id.btnSubmitHomework)
     Button btnSubmitHomework;
-    @BindView
+    @BindView(R.id.layoutFromDate)
     LinearLayout layoutFromDate;
-    @BindView
+    @BindView(R.id.txtFromDate)
     TextView mTxtFromDate;
     /**
      * Sends the edited description for workId. The dialog is shown only when connected, and every
@@ -577,38 +577,38 @@ public class ViewDetailsActivity extends BaseActivity {
             return;
         }
 
-        o jsonObject = new o();
-        jsonObject.x("DbCon", PrefUtils.getDbCon(this));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("DbCon", PrefUtils.getDbCon(this));
         // The text is read from the edit field, which is enabled only for an unapproved work
         // opened from PreviousWorkFragment.
-        jsonObject.x("Description", mEdtContent.getText().toString());
-        jsonObject.w("WorkId", workId);
+        jsonObject.addProperty("Description", mEdtContent.getText().toString());
+        jsonObject.addProperty("WorkId", workId);
 
-        b_2<o> call = ApiClient.getFactory(this).getApi().updateWorkDescription(AppUtils.getToken(this), jsonObject);
-        call.K0(new d_2<o>() {
+        Call<JsonObject> call = ApiClient.getInstance(this).getService().updateWorkDescription(AppUtils.getAuthToken(this), jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(b_2<o> call, r<o> response) {
-                if (response.d() && response.a() != null) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     // A Status of "OK" only hides the dialog and returns. The screen stays open
                     // with no message. Only "Success" shows the toast, sets refreshNeeded and
                     // RESULT_OK, and finishes. Any other status shows the server's Message.
-                    if (response.a().D("Status").m().equalsIgnoreCase("OK")) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                         if (progressDialog != null) {
                             progressDialog.hide(ViewDetailsActivity.this);
                         }
                         return;
                     }
-                    if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                         Toast.makeText(getApplicationContext(), "Work description updated  successfully", Toast.LENGTH_SHORT).show();
                         refreshNeeded = true;
                         ViewDetailsActivity.this.setResult(Activity.RESULT_OK);
                         finish();
                     } else {
-                        Toast.makeText(getApplicationContext(), response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(ViewDetailsActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null) {
                     progressDialog.hide(ViewDetailsActivity.this);
@@ -616,7 +616,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void b(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) {
                     progressDialog.hide(ViewDetailsActivity.this);
@@ -633,32 +633,32 @@ public class ViewDetailsActivity extends BaseActivity {
             return;
         }
 
-        o jsonObject = new o();
-        jsonObject.x("DbCon", PrefUtils.getDbCon(this));
-        jsonObject.w("NoticeId", workId);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("DbCon", PrefUtils.getDbCon(this));
+        jsonObject.addProperty("NoticeId", workId);
 
-        b_2<o> call = ApiClient.getFactory(this).getApi().deleteNotice(AppUtils.getToken(this), jsonObject);
-        call.K0(new d_2<o>() {
+        Call<JsonObject> call = ApiClient.getInstance(this).getService().deleteNotice(AppUtils.getAuthToken(this), jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(b_2<o> call, r<o> response) {
-                if (response.d() && response.a() != null) {
-                    if (response.a().D("Status").m().equalsIgnoreCase("OK")) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                         if (progressDialog != null) {
                             progressDialog.hide(ViewDetailsActivity.this);
                         }
                         return;
                     }
-                    if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                         Toast.makeText(getApplicationContext(), "Notice deleted successfully", Toast.LENGTH_SHORT).show();
                         refreshNeeded = true;
                         ViewDetailsActivity.this.setResult(Activity.RESULT_OK);
                         finish();
                     } else {
-                        Toast.makeText(getApplicationContext(), response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(ViewDetailsActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null) {
                     progressDialog.hide(ViewDetailsActivity.this);
@@ -666,7 +666,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void b(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) {
                     progressDialog.hide(ViewDetailsActivity.this);
@@ -683,32 +683,32 @@ public class ViewDetailsActivity extends BaseActivity {
             return;
         }
 
-        o jsonObject = new o();
-        jsonObject.x("DbCon", PrefUtils.getDbCon(this));
-        jsonObject.w("WorkId", workId);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("DbCon", PrefUtils.getDbCon(this));
+        jsonObject.addProperty("WorkId", workId);
 
-        b_2<o> call = ApiClient.getFactory(this).getApi().deleteWork(AppUtils.getToken(this), jsonObject);
-        call.K0(new d_2<o>() {
+        Call<JsonObject> call = ApiClient.getInstance(this).getService().deleteWork(AppUtils.getAuthToken(this), jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(b_2<o> call, r<o> response) {
-                if (response.d() && response.a() != null) {
-                    if (response.a().D("Status").m().equalsIgnoreCase("OK")) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                         if (progressDialog != null) {
                             progressDialog.hide(ViewDetailsActivity.this);
                         }
                         return;
                     }
-                    if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                         Toast.makeText(getApplicationContext(), "Work deleted successfully", Toast.LENGTH_SHORT).show();
                         refreshNeeded = true;
                         ViewDetailsActivity.this.setResult(Activity.RESULT_OK);
                         finish();
                     } else {
-                        Toast.makeText(getApplicationContext(), response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(ViewDetailsActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null) {
                     progressDialog.hide(ViewDetailsActivity.this);
@@ -716,7 +716,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void b(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) {
                     progressDialog.hide(ViewDetailsActivity.this);
@@ -737,22 +737,22 @@ public class ViewDetailsActivity extends BaseActivity {
             return;
         }
 
-        o jsonObject = new o();
-        jsonObject.x("DbCon", PrefUtils.getDbCon(this));
-        jsonObject.w("Id", workId);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("DbCon", PrefUtils.getDbCon(this));
+        jsonObject.addProperty("Id", workId);
 
-        b_2<o> call = ApiClient.getFactory(this).getApi().enableComments(AppUtils.getToken(this), jsonObject);
-        call.K0(new d_2<o>() {
+        Call<JsonObject> call = ApiClient.getInstance(this).getService().enableComments(AppUtils.getAuthToken(this), jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(b_2<o> call, r<o> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 String message;
 
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     ViewDetailsActivity.this.commentsEnabled = true;
                     message = "Comment enable for this homework successfully.";
                 } else {
-                    message = response.e();
+                    message = response.message();
                 }
                 Toast.makeText(ViewDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) {
@@ -761,7 +761,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void b(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog != null) {
                     progressDialog.hide(ViewDetailsActivity.this);
                 }
@@ -776,16 +776,16 @@ public class ViewDetailsActivity extends BaseActivity {
      * both callbacks hide it.
      */
     private void playAudio(String audioFile) {
-        o jsonObject = new o();
-        jsonObject.x("FileName", audioFile);
-        jsonObject.x("SchoolCode", PrefUtils.getSchoolCode(this));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("FileName", audioFile);
+        jsonObject.addProperty("SchoolCode", PrefUtils.getSchoolCode(this));
 
-        b_2<o> call = ApiClient.getFactory(this).getFileApi().getAudioUrl(jsonObject);
-        call.K0(new d_2<o>() {
+        Call<JsonObject> call = ApiClient.getInstance(this).getFileApi().getAudioUrl(jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(b_2<o> call, r<o> response) {
-                if (response.d()) {
-                    String url = response.a().D("Message").m();
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
+                    String url = response.body().get("Message").getAsString();
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     // NEW_TASK lets the player start in its own task.
@@ -797,7 +797,7 @@ public class ViewDetailsActivity extends BaseActivity {
                         Toast.makeText(ViewDetailsActivity.this, "There is no application to view this document.", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(ViewDetailsActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null) {
                     progressDialog.hide(ViewDetailsActivity.this);
@@ -805,7 +805,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void b(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog != null) {
                     progressDialog.hide(ViewDetailsActivity.this);
                 }
@@ -815,7 +815,7 @@ public class ViewDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResource() {
+    protected int getLayoutResId() {
         return R.layout.activity_view_details;
     }
 
@@ -829,42 +829,42 @@ public class ViewDetailsActivity extends BaseActivity {
 
     private String entityFor;
 
-    @BindView
+    @BindView(R.id.txtNoticeFor)
     TextView mTxtNoticeFor;
-    @BindView
+    @BindView(R.id.txtSendTo)
     TextView mTxtSendTo;
-    @BindView
+    @BindView(R.id.dummyNoticeFor)
     TextView mtxtDummyNoticeFor;
-    @BindView
+    @BindView(R.id.txtSendToLayout)
     LinearLayout mTxtSendLayout;
-    @BindView
+    @BindView(R.id.linearImage)
     LinearLayout mLinearImage;
-    @BindView
+    @BindView(R.id.txtlblTime)
     TextView mTxtlblTime;
-    @BindView
+    @BindView(R.id.txtSubject)
     TextView mTxtSubject;
-    @BindView
+    @BindView(R.id.txtClass)
     TextView mTxtClass;
-    @BindView
+    @BindView(R.id.txtContent)
     TextView mTxtContent;
-    @BindView
+    @BindView(R.id.txtTeacher)
     TextView mTxtTeacher;
-    @BindView
+    @BindView(R.id.txtCreatedDate)
     TextView mTxtCreatedDate;
-    @BindView
+    @BindView(R.id.txtTime)
     TextView mTxtTime;
-    @BindView
+    @BindView(R.id.txtType)
     TextView mTxtType;
-    @BindView
+    @BindView(R.id.txtDateFrom)
     TextView mTxtDateFrom;
-    @BindView
+    @BindView(R.id.txtTitleDetail)
     TextView mTxtTitleDetail;
 
-    @BindView
+    @BindView(R.id.textDownload)
     TextView mTxtDownloadSolution;
-    @BindView
+    @BindView(R.id.btnSave)
     Button mBtnSave;
-    @BindView
+    @BindView(R.id.btnCancel)
     Button mBtnCancel;
 
     private LoadingDialog progressDialog;
@@ -887,10 +887,10 @@ public class ViewDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
         if (hasToolbar()) {
-            setToolbar(getToolbar());
-            getSupportActionBarCompat().t(true);
-            getSupportActionBarCompat().x(AppUtils.getDrawable(this, R.drawable.ic_up));
-            getSupportActionBarCompat().A("Work Details");
+            setSupportActionBar(getToolbar());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().setTitle("Work Details");
         }
         progressDialog = new LoadingDialog(this, "Please wait...");
         // Cleared on every creation so that a refresh is reported only for actions taken on this
@@ -936,7 +936,7 @@ public class ViewDetailsActivity extends BaseActivity {
                 // workId must be read before the seen calls below, because markWorkSeen and
                 // markNoticeSeen send it.
                 workId = bundles.getInt("belmeto.intent.extra.WORK_ID");
-                getSupportActionBarCompat().A(bundles.getString("belmeto.intent.extra.TYPE"));
+                getSupportActionBar().setTitle(bundles.getString("belmeto.intent.extra.TYPE"));
                 mTxtType.setText(bundles.getString("belmeto.intent.extra.TYPE"));
                 mEdtContent.setText(bundles.getString("belmeto.intent.extra.DESCRIPTION"));
                 mTxtContent.setText(bundles.getString("belmeto.intent.extra.DESCRIPTION"));
@@ -1069,7 +1069,7 @@ public class ViewDetailsActivity extends BaseActivity {
                 } else if (callFrom.equalsIgnoreCase(PreviousNoticeFragment.class.getSimpleName())) {
                     itemType = "notice";
 
-                    getSupportActionBarCompat().A(AppUtils.translate("Announcements"));
+                    getSupportActionBar().setTitle(AppUtils.translate("Announcements"));
                     invalidateOptionsMenu();
                     mBtnSave.setVisibility(View.GONE);
                     mBtnCancel.setVisibility(View.GONE);
@@ -1099,7 +1099,7 @@ public class ViewDetailsActivity extends BaseActivity {
                     itemType = "Notice";
                     workId = getIntent().getExtras().getInt("belmeto.intent.extra.ID");
                     mTxtDownloadSolution.setVisibility(View.GONE);
-                    getSupportActionBarCompat().A("Notice Details");
+                    getSupportActionBar().setTitle("Notice Details");
                     loadNotice(getIntent().getExtras().getInt("belmeto.intent.extra.ID"));
 
                 }
@@ -1295,35 +1295,35 @@ public class ViewDetailsActivity extends BaseActivity {
             return;
         }
 
-        o jsonObject = new o();
-        jsonObject.x("DbCon", PrefUtils.getDbCon(this));
-        jsonObject.w("NoticeId", noticeId);
-        jsonObject.x("Entity", PrefUtils.getEntity(this));
-        jsonObject.x("EntityId", PrefUtils.getEntityId(this));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("DbCon", PrefUtils.getDbCon(this));
+        jsonObject.addProperty("NoticeId", noticeId);
+        jsonObject.addProperty("Entity", PrefUtils.getEntity(this));
+        jsonObject.addProperty("EntityId", PrefUtils.getEntityId(this));
 
-        b_2<o> call = ApiClient.getFactory(this).getApi().getNoticeDetails(AppUtils.getToken(this), jsonObject);
-        call.K0(new d_2<o>() {
+        Call<JsonObject> call = ApiClient.getInstance(this).getService().getNoticeDetails(AppUtils.getAuthToken(this), jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(b_2<o> call, r<o> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                if (response.d() && response.a() != null) {
-                    if (response.a().D("Status").m().equalsIgnoreCase("OK")) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                         if (progressDialog != null) {
                             progressDialog.hide(ViewDetailsActivity.this);
                         }
                         return;
                     }
-                    if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
-                        o mJsonObject = response.a().D("Notice").k();
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+                        JsonObject mJsonObject = response.body().get("Notice").getAsJsonObject();
                         mBtnSave.setVisibility(View.GONE);
                         mBtnCancel.setVisibility(View.GONE);
-                        getSupportActionBarCompat().A("NOTICE");
+                        getSupportActionBar().setTitle("NOTICE");
 
-                        g_2 gb = new g_2();
-                        gb.c();
-                        gb.d(boolean.class, new BooleanTypeAdapter());
-                        Notice notice = gb.b().f(mJsonObject, Notice.class);
+                        GsonBuilder gb = new GsonBuilder();
+                        gb.setLenient();
+                        gb.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                        Notice notice = gb.create().fromJson(mJsonObject, Notice.class);
 
                         layoutFromDate.setVisibility(View.GONE);
                         mTxtType.setText(notice.getType());
@@ -1333,7 +1333,7 @@ public class ViewDetailsActivity extends BaseActivity {
                         // before lenient parsing, and it is shown as "MMM dd, yyyy".
                         if (!TextUtils.isEmpty(notice.getDueDate())) {
                             String dueDate = DateUtils.format("MMM dd, yyyy", DateUtils.parseLenient("MM/dd/yyyy",
-                                    notice.getDueDate().replace("\"", "")).toDate());
+                                    notice.getDueDate().replace("\"", "")));
                             mTxtTime.setText(dueDate);
                         } else {
                             // INVISIBLE rather than GONE keeps the row's space.
@@ -1342,7 +1342,7 @@ public class ViewDetailsActivity extends BaseActivity {
                         }
                         String noticeDate = DateUtils
                                 .reformatDate("MM/dd/yyyy",
-                                        mJsonObject.D("NoticeCreationDate").m().replace("\"", ""), "MMM dd, yyyy");
+                                        mJsonObject.get("NoticeCreationDate").getAsString().replace("\"", ""), "MMM dd, yyyy");
                         mTxtCreatedDate.setText(noticeDate);
                         addImages(notice.getAttachments());
                         // A loaded flag can only turn comments on, never off.
@@ -1357,10 +1357,10 @@ public class ViewDetailsActivity extends BaseActivity {
                             showRecipients(recipients);
                         }
                     } else {
-                        Toast.makeText(ViewDetailsActivity.this, response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ViewDetailsActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(ViewDetailsActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null) {
                     progressDialog.hide(ViewDetailsActivity.this);
@@ -1368,7 +1368,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void b(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) {
                     progressDialog.hide(ViewDetailsActivity.this);
@@ -1442,18 +1442,18 @@ public class ViewDetailsActivity extends BaseActivity {
             return;
         }
 
-        o jsonObject = new o();
-        jsonObject.x("DbCon", PrefUtils.getDbCon(this));
-        jsonObject.w("WorkId", workId);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("DbCon", PrefUtils.getDbCon(this));
+        jsonObject.addProperty("WorkId", workId);
 
-        b_2<o> call = ApiClient.getFactory(this).getApi().approveWork(AppUtils.getToken(this), jsonObject);
-        call.K0(new d_2<o>() {
+        Call<JsonObject> call = ApiClient.getInstance(this).getService().approveWork(AppUtils.getAuthToken(this), jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(b_2<o> call, r<o> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                if (response.d() && response.a() != null) {
-                    if (response.a().D("Status").m().equalsIgnoreCase("OK")) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                         if (progressDialog != null) {
                             progressDialog.hide(ViewDetailsActivity.this);
                         }
@@ -1461,15 +1461,15 @@ public class ViewDetailsActivity extends BaseActivity {
                     }
                     // Unlike update and delete, approval sets no result code. A caller can see the
                     // change only through refreshNeeded.
-                    if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                         Toast.makeText(getApplicationContext(), "Work approved successfully", Toast.LENGTH_SHORT).show();
                         refreshNeeded = true;
                         finish();
                     } else {
-                        Toast.makeText(getApplicationContext(), response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(ViewDetailsActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null) {
                     progressDialog.hide(ViewDetailsActivity.this);
@@ -1477,7 +1477,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void b(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) {
                     progressDialog.hide(ViewDetailsActivity.this);
@@ -1497,21 +1497,21 @@ public class ViewDetailsActivity extends BaseActivity {
             return;
         }
 
-        o jsonObject = new o();
-        jsonObject.x("DbCon", PrefUtils.getDbCon(this));
-        jsonObject.w("NoticeId", workId);
-        jsonObject.x("Entity", PrefUtils.getEntity(this));
-        jsonObject.x("Id", PrefUtils.getUserType(this) == 2 ? PrefUtils.getStudentId(this) : PrefUtils.getUserId(this));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("DbCon", PrefUtils.getDbCon(this));
+        jsonObject.addProperty("NoticeId", workId);
+        jsonObject.addProperty("Entity", PrefUtils.getEntity(this));
+        jsonObject.addProperty("Id", PrefUtils.getUserType(this) == 2 ? PrefUtils.getStudentId(this) : PrefUtils.getUserId(this));
 
-        b_2<o> call = ApiClient.getFactory(this).getApi().markNoticeSeen(AppUtils.getToken(this), jsonObject);
-        call.K0(new d_2<o>() {
+        Call<JsonObject> call = ApiClient.getInstance(this).getService().markNoticeSeen(AppUtils.getAuthToken(this), jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(b_2<o> call, r<o> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
             }
 
             @Override
-            public void b(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
             }
 
         });
@@ -1525,18 +1525,18 @@ public class ViewDetailsActivity extends BaseActivity {
             return;
         }
 
-        o jsonObject = new o();
-        jsonObject.x("DbCon", PrefUtils.getDbCon(this));
-        jsonObject.w("WorkId", workId);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("DbCon", PrefUtils.getDbCon(this));
+        jsonObject.addProperty("WorkId", workId);
 
-        b_2<o> call = ApiClient.getFactory(this).getApi().rejectWork(AppUtils.getToken(this), jsonObject);
-        call.K0(new d_2<o>() {
+        Call<JsonObject> call = ApiClient.getInstance(this).getService().rejectWork(AppUtils.getAuthToken(this), jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(b_2<o> call, r<o> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                if (response.d() && response.a() != null) {
-                    if (response.a().D("Status").m().equalsIgnoreCase("OK")) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                         if (progressDialog != null) {
                             progressDialog.hide(ViewDetailsActivity.this);
                         }
@@ -1544,15 +1544,15 @@ public class ViewDetailsActivity extends BaseActivity {
                     }
                     // As with approval, no result code is set; only the static refreshNeeded
                     // records the change.
-                    if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                         refreshNeeded = true;
                         Toast.makeText(getApplicationContext(), "Work rejected successfully", Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
-                        Toast.makeText(getApplicationContext(), response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(ViewDetailsActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null) {
                     progressDialog.hide(ViewDetailsActivity.this);
@@ -1560,7 +1560,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void b(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) {
                     progressDialog.hide(ViewDetailsActivity.this);
@@ -1579,20 +1579,20 @@ public class ViewDetailsActivity extends BaseActivity {
             return;
         }
 
-        o jsonObject = new o();
-        jsonObject.x("DbCon", PrefUtils.getDbCon(this));
-        jsonObject.w("WorkId", workId);
-        jsonObject.x("StudentId", PrefUtils.getStudentId(this));
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("DbCon", PrefUtils.getDbCon(this));
+        jsonObject.addProperty("WorkId", workId);
+        jsonObject.addProperty("StudentId", PrefUtils.getStudentId(this));
 
-        b_2<o> call = ApiClient.getFactory(this).getApi().markWorkSeen(AppUtils.getToken(this), jsonObject);
-        call.K0(new d_2<o>() {
+        Call<JsonObject> call = ApiClient.getInstance(this).getService().markWorkSeen(AppUtils.getAuthToken(this), jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(b_2<o> call, r<o> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
             }
 
             @Override
-            public void b(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
             }
 
         });
@@ -1603,30 +1603,30 @@ public class ViewDetailsActivity extends BaseActivity {
      * checks the network nor shows the dialog, but it hides the dialog on every outcome.
      */
     public void loadWork(int workId) {
-        o jsonObject = new o();
+        JsonObject jsonObject = new JsonObject();
         Calendar calendar = Calendar.getInstance();
-        jsonObject.w("WorkId", workId);
-        jsonObject.x("StudentId", PrefUtils.getStudentId(this));
-        jsonObject.x("DbCon", PrefUtils.getDbCon(this));
-        jsonObject.x("Entity", PrefUtils.getEntity(this));
-        jsonObject.x("EntityId", PrefUtils.getEntityId(this));
+        jsonObject.addProperty("WorkId", workId);
+        jsonObject.addProperty("StudentId", PrefUtils.getStudentId(this));
+        jsonObject.addProperty("DbCon", PrefUtils.getDbCon(this));
+        jsonObject.addProperty("Entity", PrefUtils.getEntity(this));
+        jsonObject.addProperty("EntityId", PrefUtils.getEntityId(this));
 
-        b_2<o> call = ApiClient.getFactory(this).getApi().getWorkDetails(AppUtils.getToken(this), jsonObject);
-        call.K0(new d_2<o>() {
+        Call<JsonObject> call = ApiClient.getInstance(this).getService().getWorkDetails(AppUtils.getAuthToken(this), jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(b_2<o> call, r<o> response) {
-                if (response.d() && response.a() != null) {
-                    if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
-                        if (!response.a().D("Work").o()) {
+                        if (!response.body().get("Work").isJsonNull()) {
                             mBtnSave.setVisibility(View.GONE);
                             mBtnCancel.setVisibility(View.GONE);
-                            getSupportActionBarCompat().A("Work detail");
+                            getSupportActionBar().setTitle("Work detail");
 
-                            g_2 gx = new g_2();
-                            gx.c();
-                            gx.d(boolean.class, new BooleanTypeAdapter());
-                            HomeworkItem homeworkItem = gx.b().f(response.a().D("Work").k(), HomeworkItem.class);
+                            GsonBuilder gx = new GsonBuilder();
+                            gx.setLenient();
+                            gx.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                            HomeworkItem homeworkItem = gx.create().fromJson(response.body().get("Work").getAsJsonObject(), HomeworkItem.class);
 
                             mTxtTitleDetail.setText(homeworkItem.getTitle());
                             mTxtTitle.setVisibility(View.VISIBLE);
@@ -1710,10 +1710,10 @@ public class ViewDetailsActivity extends BaseActivity {
                             invalidateOptionsMenu();
                         }
                     } else {
-                        Toast.makeText(ViewDetailsActivity.this, response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ViewDetailsActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(ViewDetailsActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null) {
                     progressDialog.hide(ViewDetailsActivity.this);
@@ -1721,7 +1721,7 @@ public class ViewDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void b(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) {
                     progressDialog.hide(ViewDetailsActivity.this);
