@@ -114,6 +114,10 @@ public interface ApiService {
     @POST("api/getNoticeList")
     Call<JsonObject> getNoticeList(@Header("Authorization") String token, @Body JsonObject body);
 
+    /** The subjects of a student's class ("Subjects": SubjectId, SubjectName), for PerformanceActivity. */
+    @POST("api/getStudentSubjects")
+    Call<JsonObject> getStudentSubjects(@Header("Authorization") String token, @Body JsonObject body);
+
     @POST
     Call<JsonObject> getNotices(@Url String url, @Body JsonObject body);
 
