@@ -590,6 +590,12 @@ public class PreviousNoticeFragment extends BaseFragment {
                 // whatever changed there.
                 lastWorkId = -1;
                 adapter.clear();
+                // A parent's list (opened with PARENT_ID) reloads the parent's notices, as the
+                // 101 handler and onCreateView do.
+                if (!TextUtils.isEmpty(parentId)) {
+                    loadParentNotices(parentId);
+                    return;
+                }
                 if (NetworkChecker.isConnected(context)) {
                     progressDialog.show();
                     if (PrefUtils.getUserType(context) != 1) {

@@ -14,6 +14,7 @@ import com.belmeto.Fragment.AdminContactFragment;
 import com.belmeto.Fragment.AllTeacherTimeTableFragment;
 import com.belmeto.Fragment.AttendanceReportFragment;
 import com.belmeto.Fragment.CreateDiaryFragment;
+import com.belmeto.Fragment.HomeworkNoticeFragment;
 import com.belmeto.Fragment.NewHomeworkFragment;
 import com.belmeto.Fragment.NewNoticeFragment;
 import com.belmeto.Fragment.NewNoticeFragmentCoordinator;
@@ -296,6 +297,17 @@ public class FragmentHolderActivity extends BaseActivity {
                 frag.setArguments(getIntent().getExtras());
                 ft = fragmentManager.beginTransaction();
                 ft.replace(R.id.contentFrame, frag, NewWarningCardFragment.TAG);
+            } else if (fragmentTAG.equalsIgnoreCase("HomeworkNoticeFragment")) {
+                // A student's works (extra_activity_from "Homework") or notices; the whole intent
+                // extras are forwarded, as for the warning cards.
+                frag = fragmentManager.findFragmentByTag(fragmentTAG);
+                if (frag == null) {
+                    frag = new HomeworkNoticeFragment();
+                }
+
+                frag.setArguments(getIntent().getExtras());
+                ft = fragmentManager.beginTransaction();
+                ft.replace(R.id.contentFrame, frag, "HomeworkNoticeFragment");
             } else {
                 return;
             }
