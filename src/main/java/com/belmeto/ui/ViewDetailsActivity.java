@@ -430,6 +430,9 @@ public class ViewDetailsActivity extends BaseActivity {
                 imageView.setId(id);
                 id++;
                 final ArrayList<AttachmentModel> finalList = list;
+                // The slider gets only the images, so an image opens at its index among them,
+                // which is how many images came before it.
+                final int imageIndex = images.size();
                 // Entries with neither type nor URL still get a view added, but with no icon and
                 // no click handling.
                 if (!TextUtils.isEmpty(type) || !TextUtils.isEmpty(url)) {
@@ -456,7 +459,7 @@ public class ViewDetailsActivity extends BaseActivity {
                                 progressDialog.show();
                                 playAudio(attachments.getFileName());
 
-                            } else if (attachments.getType().contains("pdf") || attachments.getType().contains("m4a")) {
+                            } else if (attachments.getType().contains("pdf") || attachments.getType().contains("doc")) {
 
                                 String url = attachments.getFileName();
                                 if (itemType.equalsIgnoreCase("Notice")) {
@@ -533,7 +536,7 @@ public class ViewDetailsActivity extends BaseActivity {
                                 Intent in;
                                 in = new Intent(ViewDetailsActivity.this, ImageSlideActivtiy.class)
                                         .putStringArrayListExtra("belmeto.intent.extra.IMAGES", images)
-                                        .putExtra(AppUtils.EXTRA_POSITION, view.getId());
+                                        .putExtra(AppUtils.EXTRA_POSITION, imageIndex);
                                 startActivity(in);
                             }
                         }
