@@ -12,8 +12,8 @@ import com.belmeto.utils.AppUtils;
 import core.ui.base.BaseActivity;
 
 /**
- * Hosts AllTeacherTimeTableFragment in R.id.contentFrame with the intent's extras as its
- * arguments. The fragment's class picker sets the title to the picked class name and stores the
+ * Hosts AllTeacherTimeTableFragment in R.id.contentFrame for the selected class (its CLASS_ID
+ * argument). The fragment's class picker sets the title to the picked class name and stores the
  * class in selectedClassId.
  */
 public class AllTeacherTimeTableActivity extends BaseActivity {
@@ -40,8 +40,8 @@ public class AllTeacherTimeTableActivity extends BaseActivity {
 
         // After recreation the fragment manager restores the fragment with its arguments.
         if (savedInstanceState == null) {
-            Bundle args = getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();
-            selectedClassId = args.getInt("belmeto.intent.extra.CLASS_ID", selectedClassId);
+            selectedClassId = getIntent().getIntExtra("belmeto.intent.extra.CLASS_ID", selectedClassId);
+            Bundle args = new Bundle();
             args.putInt("belmeto.intent.extra.CLASS_ID", selectedClassId);
 
             Fragment frag = new AllTeacherTimeTableFragment();

@@ -519,7 +519,7 @@ public class TimeTableActivity extends BaseActivity {
             }
         });
 
-        // Item buttons only prepare extras and open nothing; screens are opened from the item menu
+        // Item buttons and dot options open their screen with the extras built for them
         adapter = new TimetableAdapter(new TimetableAdapter.OnItemClickListener() {
 
             @Override
@@ -542,6 +542,7 @@ public class TimeTableActivity extends BaseActivity {
                         bundle.putBoolean("belmeto.intent.extra.DATE", isUpcoming);
                         bundle.putString("belmeto.intent.extra.CALL_FROM", "Dashboard");
 
+                        startActivity(intent.putExtras(bundle));
                         return;
 
                     case R.id.btn_homework:
@@ -610,6 +611,7 @@ public class TimeTableActivity extends BaseActivity {
                                 bundle.putInt("belmeto.intent.extra.SUBJECT", item.getSubjectId());
                                 bundle.putInt("belmeto.intent.extra.TEACHER_CLASS_ID", item.getTeacherClassId());
 
+                                startActivity(intent.putExtras(bundle));
                                 return;
 
                             case 5:
@@ -618,6 +620,7 @@ public class TimeTableActivity extends BaseActivity {
                                 intent.putExtra("belmeto.intent.extra.card_type", "W");
                                 intent.putExtra("belmeto.intent.extra.TEACHER_ID", teacherId);
 
+                                startActivity(intent.putExtras(bundle));
                                 return;
                             case 6:
                                 bundle = new Bundle();
@@ -628,11 +631,13 @@ public class TimeTableActivity extends BaseActivity {
                                 bundle.putString("belmeto.intent.extra.SUBID", String.valueOf(item.getSubjectId()));
                                 bundle.putString("extra_activity_from", "teacherPerformance");
 
+                                startActivity(intent.putExtras(bundle));
                                 return;
                             case 7:
                                 intent = new Intent(TimeTableActivity.this, StudentWarningCardListActivity.class);
                                 intent.putExtra("belmeto.intent.extra.card_type", "A");
                                 intent.putExtra("belmeto.intent.extra.TEACHER_ID", teacherId);
+                                startActivity(intent.putExtras(bundle));
                                 return;
                             default:
                                 return;
@@ -648,6 +653,7 @@ public class TimeTableActivity extends BaseActivity {
                 // Only the homework, notice and syllabus buttons and dot positions 1 and 2 get
                 // here. All other branches return before this extra is added.
                 bundle.putBoolean("belmeto.intent.extra.DATE", isUpcoming);
+                startActivity(intent.putExtras(bundle));
             }
         });
 
@@ -694,6 +700,7 @@ public class TimeTableActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
+        menu.add(Menu.NONE, 1, 1, "").setIcon(R.drawable.info).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
