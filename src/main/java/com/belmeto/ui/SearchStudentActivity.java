@@ -280,11 +280,11 @@ public class SearchStudentActivity extends BaseActivity {
                 Bundle bundle = null;
                 switch (view.getId()) {
 
-                    // The raw contact number is dialled here. Option 6 goes through callStudent,
+                    // Like option 6, the number is dialled through callStudent,
                     // which strips colons and uses only the first number.
                     case R.id.txt_contactNumber:
                         if (PermissionUtils.hasPermissions(SearchStudentActivity.this, PermissionUtils.CALL_PERMISSIONS)) {
-                            AppUtils.callNumber(SearchStudentActivity.this, selectedStudent.getContactNumber());
+                            callStudent(selectedStudent);
                         } else {
                             if (PermissionUtils.shouldShowRationale(SearchStudentActivity.this, PermissionUtils.CALL_PERMISSIONS)) {
                                 Snackbar.make(mRecyclerView, R.string.permission_email_rationale,
@@ -429,7 +429,7 @@ public class SearchStudentActivity extends BaseActivity {
     }
 
     /**
-     * The lint check is suppressed because the only caller here checks the call permission first.
+     * The lint check is suppressed because every caller here has the call permission first.
      */
     @SuppressLint("MissingPermission")
     public void callStudent(StudentRecord studentRecord) {
@@ -465,7 +465,7 @@ public class SearchStudentActivity extends BaseActivity {
                     @Override
                     public void onShown(Snackbar snackbar) {
                         super.onShown(snackbar);
-                        AppUtils.callNumber(SearchStudentActivity.this, selectedStudent.getContactNumber());
+                        callStudent(selectedStudent);
                     }
                 }).show();
 
