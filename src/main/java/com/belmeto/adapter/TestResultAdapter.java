@@ -12,8 +12,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * A subject's test results as the server sends them: each row shows "TestName", "TestDate" and
- * "MarksObtained / MaxMarks".
+ * A subject's test results as the server sends them: each row shows "TestName" (after the
+ * "StudentName" of a class's results), "TestDate" and "MarksObtained / MaxMarks".
  */
 public class TestResultAdapter extends RecyclerView.Adapter<TestResultAdapter.ViewHolder> {
 
@@ -32,7 +32,8 @@ public class TestResultAdapter extends RecyclerView.Adapter<TestResultAdapter.Vi
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         JsonObject item = results.get(position).getAsJsonObject();
-        holder.txtName.setText(item.get("TestName").getAsString());
+        String name = item.get("TestName").getAsString();
+        holder.txtName.setText(item.has("StudentName") ? item.get("StudentName").getAsString() + " - " + name : name);
         holder.txtDate.setText(item.get("TestDate").getAsString());
         holder.txtMarks.setText(item.get("MarksObtained").getAsString() + " / " + item.get("MaxMarks").getAsString());
     }
