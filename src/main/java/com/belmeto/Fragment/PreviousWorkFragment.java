@@ -255,7 +255,12 @@ public class PreviousWorkFragment extends Fragment {
             chunkStart = -1;
             if (NetworkChecker.isConnected(getActivity())) {
                 loadingDialog.show();
-                loadPreviousWorks();
+                // A student's list (only its path sets studentId) reloads the day report.
+                if (studentId != 0) {
+                    loadDayReport();
+                } else {
+                    loadPreviousWorks();
+                }
             } else {
                 Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
@@ -378,10 +383,10 @@ public class PreviousWorkFragment extends Fragment {
 
         Bundle args = getArguments();
         if (args != null) {
-            // On this path fetchOnCreate stays true, so the previous-works request below is also
-            // sent after the day report.
+            // On this path only the day report is loaded; the class request below is not sent.
             if (args.containsKey("extra_activity_from")) {
                 if (args.getString("extra_activity_from").equalsIgnoreCase("Admin Student List")) {
+                    fetchOnCreate = false;
                     studentId = args.getInt("belmeto.intent.extra.STUDENT_ID");
                     if (NetworkChecker.isConnected(getActivity())) {
                         loadingDialog.show();

@@ -33,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -101,14 +104,16 @@ public class PreviousWorkFragmentTest {
     @Test
     public void studentsPendingWorksComeFromTheDayReport() throws Exception {
         JsonObject[] dayReport = new JsonObject[1];
+        List<String> paths = new CopyOnWriteArrayList<>();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                paths.add(request.getPath());
                 if (!request.getPath().equals("/api/getDayReport")) {
                     return new MockResponse().setBody("{\"Status\":\"Success\",\"PrevWorks\":[]}");
                 }
                 dayReport[0] = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
-                return new MockResponse().setBody("{\"Status\":\"Success\",\"DayReport\":{\"Works\":" + works(301, 1) + "}}");
+                return new MockResponse().setBody("{\"Status\":\"Success\",\"DayReport\":{\"Works\":" + works(300 + paths.size(), 1) + "}}");
             }
         });
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class)
@@ -122,6 +127,12 @@ public class PreviousWorkFragmentTest {
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
         assertEquals(DateUtils.format("MMM dd, yyyy", tomorrow.getTime()), dayReport[0].get("EffectiveDate").getAsString());
         assertEquals("Homework - Asha", activity.getSupportActionBar().getTitle().toString());
+
+        // A change made in a work's details reloads the day report; the class list is never asked for.
+        list(activity, 1).getChildAt(0).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        TestSupport.waitFor(() -> TestSupport.texts(activity.findViewById(R.id.recyclerPreviousWork)).contains("Work 302"));
+        assertEquals(Arrays.asList("/api/getDayReport", "/api/getDayReport"), paths);
     }
 
     @Test

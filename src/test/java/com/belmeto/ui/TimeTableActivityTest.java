@@ -194,6 +194,22 @@ public class TimeTableActivityTest {
     }
 
     @Test
+    public void workButtonOpensTheClassWorks() throws Exception {
+        start(3, new Intent());
+        row(0, R.id.btn_homework).performClick();
+        server.enqueue(new MockResponse().setBody("{\"Status\":\"Success\",\"Message\":\"\",\"PrevWorks\":[{\"WorkId\":41,"
+                + "\"Type\":\"Homework\",\"Title\":\"Fractions\",\"DueDateTime\":\"03/05/2024 14:30:00\"}]}"));
+        HomeworkTabActivity works = Robolectric.buildActivity(HomeworkTabActivity.class, next()).setup().get();
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/api/getPreviousWorks", request.getPath());
+        assertEquals(3, JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject().get("TeacherClassId").getAsInt());
+        RecyclerView worksList = works.findViewById(R.id.recyclerPreviousWork);
+        TestSupport.waitFor(() -> worksList.getAdapter().getItemCount() == 1);
+        assertTrue(TestSupport.texts(row(worksList, 0, 0)).contains("Fractions"));
+        assertEquals("Work - Early", works.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
     public void lectureMenuOpensTheChosenScreenAndInfoShowsLegend() throws Exception {
         start(3, new Intent());
         row(0, R.id.img_menu).performClick();
