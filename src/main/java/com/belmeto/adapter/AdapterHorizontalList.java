@@ -18,8 +18,8 @@ import java.util.List;
 
 /**
  * The week strip above a timetable: seven days, each showing its short name and day of month.
- * The selected day is drawn white on the theme colour. When the list already has a width, the
- * seven days share it equally.
+ * The selected day is drawn white on the theme colour. The seven days share the list's width
+ * equally.
  */
 public class AdapterHorizontalList extends RecyclerView.Adapter<AdapterHorizontalList.ViewHolder> {
 
@@ -49,8 +49,9 @@ public class AdapterHorizontalList extends RecyclerView.Adapter<AdapterHorizonta
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_day, parent, false);
-        if (recyclerView.getWidth() > 0) {
-            view.getLayoutParams().width = recyclerView.getWidth() / 7;
+        // The layout manager's width is the list's, or the width the list is being measured to.
+        if (recyclerView.getLayoutManager().getWidth() > 0) {
+            view.getLayoutParams().width = recyclerView.getLayoutManager().getWidth() / 7;
         }
         return new ViewHolder(view);
     }

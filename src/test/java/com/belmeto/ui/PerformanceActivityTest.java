@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmeto.R;
 import com.belmeto.TestSupport;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -127,7 +129,27 @@ public class PerformanceActivityTest {
         results.layout(0, 0, 1000, 2000);
         assertTrue(TestSupport.texts(results).contains("Unit test 1"));
         assertTrue(TestSupport.texts(results).contains("18 / 20"));
-        assertEquals(View.VISIBLE, tabs.findViewById(R.id.chart_results).getVisibility());
+        LineChart chart = tabs.findViewById(R.id.chart_results);
+        assertEquals(View.VISIBLE, chart.getVisibility());
+        assertEquals(1, chart.getData().getDataSets().size());
+        assertEquals("Maths", chart.getData().getDataSets().get(0).getLabel());
+        assertEquals(90f, chart.getData().getDataSets().get(0).getEntryForIndex(0).getY(), 0.01f);
+
+        // A class's results: one line per student, x the test's place among the test names.
+        server.enqueue(new MockResponse().setBody("{\"Status\":\"Success\",\"Message\":\"\",\"ClassResults\":["
+                + result("Asha", "Unit 1", 84) + "," + result("Ravi", "Unit 1", 68) + "," + result("Asha", "Unit 2", 76) + "," + result("Ravi", "Unit 2", 88) + "]}"));
+        PerformanceTabActivity classTabs = openResults("teacherPerformance", null);
+        TestSupport.waitFor(() -> classTabs.findViewById(R.id.chart_results) != null);
+        LineData data = ((LineChart) classTabs.findViewById(R.id.chart_results)).getData();
+        assertEquals(2, data.getDataSets().size());
+        assertEquals("Ravi", data.getDataSets().get(1).getLabel());
+        assertEquals(2, data.getDataSets().get(1).getEntryCount());
+        assertEquals(1f, data.getDataSets().get(1).getEntryForIndex(1).getX(), 0f);
+        assertEquals(88f, data.getDataSets().get(1).getEntryForIndex(1).getY(), 0.01f);
+    }
+
+    private static String result(String student, String test, int marks) {
+        return "{\"StudentName\":\"" + student + "\",\"TestName\":\"" + test + "\",\"TestDate\":\"03/05/2024\",\"MarksObtained\":" + marks + ",\"MaxMarks\":100}";
     }
 
     @Test
