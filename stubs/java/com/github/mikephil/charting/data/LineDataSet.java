@@ -1,6 +1,5 @@
 package com.github.mikephil.charting.data;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,7 +12,7 @@ public class LineDataSet {
     private final String label;
 
     public LineDataSet(List<Entry> entries, String label) {
-        this.entries = new ArrayList<>(entries);
+        this.entries = entries;
         this.label = label;
     }
 
