@@ -14,9 +14,14 @@ import com.belmeto.utils.PrefUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /** Signs a user in for a test and waits for the app's server replies on the main looper. */
 public final class TestSupport {
@@ -57,6 +62,29 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Makes the server hold every reply, an HTTP 500, until the returned latch is counted down. */
+    public static CountDownLatch holdReplies(MockWebServer server) {
+        CountDownLatch release = new CountDownLatch(1);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                release.await(5, TimeUnit.SECONDS);
+                return new MockResponse().setResponseCode(500);
+            }
+        });
+        return release;
+    }
+
+    /** Lets the held replies go and runs the main looper for half a second, so that they are handled. */
+    public static void release(CountDownLatch replies) throws InterruptedException {
+        replies.countDown();
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
     }
 

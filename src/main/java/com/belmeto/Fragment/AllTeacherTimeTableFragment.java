@@ -112,6 +112,7 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
 
     private AdminTecherTimeTableAdapter adapter;
     private void populateWeekStrip(final Context context, Date date) {
+        selectedDate = date;
         try {
             List<DayItem> dayList = new ArrayList<>();
             for (int i = 0; i <= 6; i++) {
@@ -137,10 +138,10 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
                 DayItem dayItem = new DayItem(displayName, day, todayIs, calendar.getTimeInMillis());
                 dayList.add(dayItem);
             }
-            // The selected day is matched by its "EEE" text in the device's default locale. Rows
+            // The selected day is matched by its "EEE" text in English, the server's locale. Rows
             // only match when that abbreviation equals the first three letters of the server's day
             // name, ignoring case.
-            filterClassesByDay((String) DateFormat.format("EEE",
+            filterClassesByDay(new SimpleDateFormat("EEE", Locale.ENGLISH).format(
                     date));
             AdapterHorizontalList adapter = new AdapterHorizontalList(context, timeTableRecycler, new AdapterHorizontalList.OnDateClickListener() {
                 @Override
@@ -520,6 +521,7 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
                 @SuppressLint("DefaultLocale")
                 @Override
                 public void onResponse(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+                    if (context == null) return;
                     if (response.body() != null) {
                         if (response.isSuccessful()) {
                             if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
@@ -558,6 +560,7 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
 
                 @Override
                 public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+                    if (context == null) return;
                     if(loadingDialog != null)
                         loadingDialog.hide(getActivity());                    Toast.makeText(getActivity(), getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 
@@ -590,6 +593,7 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
             call.enqueue(new retrofit2.Callback<JsonObject>() {
                 @Override
                 public void onResponse(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
+                    if (context == null) return;
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             if (response.body().get("Status").getAsString()
@@ -627,6 +631,9 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
                                     // branches above already hid the dialog.
                                     return;
                                 }
+                                classList = new ArrayList<>();
+                                previousWorkRecycler.setVisibility(View.GONE);
+                                emptyView.setVisibility(View.VISIBLE);
 
                             } else {
                                 Toast.makeText(context, response.body().get("Message").getAsString(),
@@ -642,13 +649,14 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
                                 Toast.LENGTH_SHORT).show();
                     }
                     // Reached by every non-success path, including a timetable field that fails
-                    // the check above, which ends with no message.
+                    // the check above, which shows the empty view.
                     if(loadingDialog != null)
                     loadingDialog.hide(context);
                 }
 
                 @Override
                 public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
+                    if (context == null) return;
                     Toast.makeText(context, getString(R.string.not_responding),
                             Toast.LENGTH_SHORT).show();
                     if(loadingDialog != null)

@@ -92,7 +92,8 @@ public class HomeworkNoticeFragment extends BaseFragment {
     private int lastChunkId = -1;
     /**
      * Gate for the scroll listener. It is cleared before each paged request, so repeated scroll
-     * callbacks start no duplicate request. Only a response carrying items sets it true again.
+     * callbacks start no duplicate request. A response carrying items, or a failed or unsent
+     * request, sets it true again.
      */
     private boolean canLoadMore = true;
 
@@ -304,6 +305,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
                 // yyyy.
                 if (!TextUtils.isEmpty(item.getFromDate())) {
                     String dateFrom = item.getFromDate().replaceAll(" +", " ");
+                    fromDate = item.getFromDate();
                     if (isShortText(dateFrom)) {
                         fromDate = DateUtils.format("MMM dd, yyyy",
                                 DateUtils.parse("MM/dd/yyyy", item.getFromDate().replace("\"", "")).getTime());
@@ -312,6 +314,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
                 }
                 // The to date gets no emptiness check, so getToDate() must be non-null here.
                 String dateTo = item.getToDate().replaceAll(" +", " ");
+                selectedDate = item.getToDate();
                 if (isShortText(dateTo)) {
                     selectedDate = DateUtils.format("MMM dd, yyyy",
                             DateUtils.parse("MM/dd/yyyy", item.getToDate().replace("\"", "")).getTime());
@@ -349,7 +352,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
             mRecyclerView.setAdapter(noticeAdapter);
         }
         // canLoadMore is cleared before the network check. After that, further scroll callbacks do
-        // nothing until a response with items sets it again.
+        // nothing until a response with items, a failure or the offline toast sets it again.
         EndlessScrollListener scrollListener = new EndlessScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -363,6 +366,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
                             fetchNotices();
                         }
                     } else {
+                        canLoadMore = true;
                         Toast.makeText(hostContext, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -400,6 +404,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
         ApiClient.getInstance(hostContext).getService().getWorkList(AppUtils.getAuthToken(getActivity()), params).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (hostContext == null) return;
                 // A successful call without a body goes to the else branch and toasts
                 // response.message().
                 if (response.isSuccessful() && response.body() != null) {
@@ -466,7 +471,9 @@ public class HomeworkNoticeFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                // Only a toast and dismissal, and paging state is left as it was.
+                // A toast and dismissal, and paging is enabled again so the next scroll retries.
+                if (hostContext == null) return;
+                canLoadMore = true;
                 Toast.makeText(hostContext, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) progressDialog.dismissDialog(hostContext);
             }
@@ -496,6 +503,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
         ApiClient.getInstance(hostContext).getService().getNoticeList(AppUtils.getAuthToken(getActivity()), params).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (hostContext == null) return;
                 if (response.isSuccessful() && response.body() != null) {
                     String status = response.body().get("Status").getAsString();
                     if (status.equalsIgnoreCase("Success")) {
@@ -549,6 +557,8 @@ public class HomeworkNoticeFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (hostContext == null) return;
+                canLoadMore = true;
                 Toast.makeText(hostContext, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) progressDialog.dismissDialog(hostContext);
             }

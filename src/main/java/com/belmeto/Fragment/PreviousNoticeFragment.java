@@ -84,8 +84,8 @@ public class PreviousNoticeFragment extends BaseFragment {
 
     /**
      * Callers must pass a non-null string because length() is called directly. Only strings of at
-     * most 18 characters are reformatted. A longer value leaves the matching field unchanged and,
-     * for the notice date, adds no DATE extra.
+     * most 18 characters are reformatted. A longer selected date is sent as it is, and a longer
+     * notice date adds no DATE extra.
      */
     private boolean isShortEnough(String date) {
         return date.length() <= 18;
@@ -110,6 +110,7 @@ public class PreviousNoticeFragment extends BaseFragment {
         userLogin.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (context == null) return;
 
                 if (response.isSuccessful() && response.body() != null) {
                     String status = response.body().get("Status").getAsString();
@@ -186,6 +187,8 @@ public class PreviousNoticeFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (context == null) return;
+                hasMore = true;
                 Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
                     progressDialog.hide(context);
@@ -211,6 +214,7 @@ public class PreviousNoticeFragment extends BaseFragment {
         userLogin.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (context == null) return;
 
                 if (response.isSuccessful() && response.body() != null) {
                     String status = response.body().get("Status").
@@ -273,6 +277,8 @@ public class PreviousNoticeFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (context == null) return;
+                hasMore = true;
                 Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
                     progressDialog.hide(context);
@@ -289,6 +295,8 @@ public class PreviousNoticeFragment extends BaseFragment {
      */
     private void loadParentNotices(String belmeto_id) {
         // When this check fails, only a no_network toast appears and no request is made.
+        if (!NetworkChecker.isConnected(context))
+            hasMore = true;
         if (NetworkChecker.isConnected(context)) {
 
             progressDialog.show();
@@ -307,6 +315,7 @@ public class PreviousNoticeFragment extends BaseFragment {
             userLogin.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    if (context == null) return;
                     if (response.isSuccessful() && response.body() != null) {
                         String status = response.body().get("Status").
                                 getAsString();
@@ -363,6 +372,8 @@ public class PreviousNoticeFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
+                    if (context == null) return;
+                    hasMore = true;
                     Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                     if (progressDialog != null)
                         progressDialog.hide(context);
@@ -391,6 +402,7 @@ public class PreviousNoticeFragment extends BaseFragment {
                             notice.getDate().replace("\"", "")));
                     bundle.putString("belmeto.intent.extra.DATE", date);
                 }
+            selectedDate = notice.getSelectedDate();
             if (isShortEnough(notice.getSelectedDate().replaceAll(" +", " ")))
                 selectedDate = DateUtils.format("MMM dd, yyyy",
                         DateUtils.parse("MM/dd/yyyy", notice.getSelectedDate().replace("\"", "")));
@@ -588,6 +600,10 @@ public class PreviousNoticeFragment extends BaseFragment {
                     && resultCode == Activity.RESULT_OK) {
                 // Returning OK from the details screen always reloads from the first page,
                 // whatever changed there.
+                if (!NetworkChecker.isConnected(context)) {
+                    Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 lastWorkId = -1;
                 adapter.clear();
                 // A parent's list (opened with PARENT_ID) reloads the parent's notices, as the

@@ -44,12 +44,14 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -466,9 +468,9 @@ public class TimeTableActivity extends BaseActivity {
             dayItems.add(dayItem);
         }
 
-        // The short day name follows the device locale. Server day names only match where their
+        // The short day name is English, the server's locale. Server day names only match where their
         // first three letters equal that locale's abbreviation.
-        filterByDay((String) DateFormat.format("EEE", date));
+        filterByDay(new SimpleDateFormat("EEE", Locale.ENGLISH).format(date));
 
         AdapterHorizontalList adapterHorizontalList = new AdapterHorizontalList(context, this.mRecyclerViewTime,
                 new AdapterHorizontalList.OnDateClickListener() {

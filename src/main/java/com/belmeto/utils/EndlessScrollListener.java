@@ -5,8 +5,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Asks for the next page when the list is scrolled near its end. A page is asked for once, and
- * again only after the list has grown.
+ * Asks for the next page whenever a non-empty list is scrolled or laid out near its end. Callers
+ * keep their own flag, so that a page is asked for once while its request runs and again after
+ * it failed.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
@@ -14,8 +15,6 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     private final LinearLayoutManager layoutManager;
     private int page = 0;
-    private int previousTotal = 0;
-    private boolean loading = true;
 
     public EndlessScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
@@ -25,19 +24,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
         int totalItemCount = layoutManager.getItemCount();
         int lastVisible = layoutManager.findLastVisibleItemPosition();
-        if (totalItemCount < previousTotal) {
-            // The list was cleared: start over.
-            page = 0;
-            previousTotal = totalItemCount;
-            loading = totalItemCount == 0;
-        }
-        if (loading && totalItemCount > previousTotal) {
-            loading = false;
-            previousTotal = totalItemCount;
-        }
-        if (!loading && lastVisible + VISIBLE_THRESHOLD >= totalItemCount) {
+        if (totalItemCount > 0 && lastVisible + VISIBLE_THRESHOLD >= totalItemCount) {
             page++;
-            loading = true;
             onLoadMore(page, totalItemCount);
         }
     }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,9 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -53,11 +60,36 @@ public class HomeworkNoticeFragmentTest {
         server.shutdown();
     }
 
-    private static FragmentHolderActivity open(String from, String callFrom) {
+    private static ActivityController<FragmentHolderActivity> start(String from, String callFrom) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class)
                 .putExtra(X + "frag_tag", "HomeworkNoticeFragment").putExtra("extra_activity_from", from)
                 .putExtra(X + "CALL_FROM", callFrom).putExtra(X + "STUDENT_ID", 11);
-        return Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup();
+    }
+
+    private static FragmentHolderActivity open(String from, String callFrom) {
+        return start(from, callFrom).get();
+    }
+
+    /** Queues a Notices reply of the notices with ids from firstId to lastId; the last one has long dates. */
+    private void notices(int firstId, int lastId) {
+        StringBuilder json = new StringBuilder("{\"Status\":\"Success\",\"Notices\":[");
+        for (int id = firstId; id <= lastId; id++) {
+            String due = id == lastId ? "03/07/2024 10:00:00 AM" : "03/05/2024";
+            String created = id == lastId ? "03/06/2024 09:00:00 AM" : "03/01/2024";
+            json.append(id > firstId ? "," : "").append("{\"NoticeId\":").append(id).append(",\"Title\":\"Notice ").append(id)
+                    .append("\",\"DueDate\":\"").append(due).append("\",\"NoticeCreationDate\":\"").append(created).append("\"}");
+        }
+        server.enqueue(new MockResponse().setBody(json.append("]}").toString()));
+    }
+
+    /** Scrolls the list, a few rows high, to its top and back to its end, as the user does. */
+    private static void scrollToEnd(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 400);
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
     }
 
     private JsonObject request(String path) throws InterruptedException {
@@ -100,12 +132,7 @@ public class HomeworkNoticeFragmentTest {
 
     @Test
     public void studentsNoticesPageFromTheLastNoticeIdAndKeepRowsOnAnEmptyChunk() throws Exception {
-        StringBuilder json = new StringBuilder("{\"Status\":\"Success\",\"Notices\":[");
-        for (int id = 201; id <= 212; id++) {
-            json.append(id > 201 ? "," : "").append("{\"NoticeId\":").append(id).append(",\"Title\":\"Notice ").append(id)
-                    .append("\",\"DueDate\":\"03/05/2024\",\"NoticeCreationDate\":\"03/01/2024\"}");
-        }
-        server.enqueue(new MockResponse().setBody(json.append("]}").toString()));
+        notices(201, 212);
         FragmentHolderActivity activity = open("Notice", "PENDING");
         JsonObject body = request("/api/getNoticeList");
         assertEquals(-1, body.get("ChunkStart").getAsInt());
@@ -126,5 +153,46 @@ public class HomeworkNoticeFragmentTest {
         assertEquals(201, details.getIntExtra(X + "WORK_ID", 0));
         assertEquals("Mar 05, 2024", details.getStringExtra(X + "DATE"));
         assertEquals("Mar 01, 2024", details.getStringExtra(X + "SELECTED_DATE"));
+
+        // Dates too long to reformat go as they are, not as the notice tapped before.
+        list.getChildAt(11).performClick();
+        details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(212, details.getIntExtra(X + "WORK_ID", 0));
+        assertEquals("03/07/2024 10:00:00 AM", details.getStringExtra(X + "DATE"));
+        assertEquals("03/06/2024 09:00:00 AM", details.getStringExtra(X + "SELECTED_DATE"));
+    }
+
+    @Test
+    public void pagingResumesAfterAnOfflineScrollAndAFailedPage() throws Exception {
+        notices(201, 212);
+        FragmentHolderActivity activity = open("Notice", "ALL");
+        request("/api/getNoticeList");
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        RecyclerView list = activity.findViewById(R.id.recyclerPreviousWork);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 12);
+        scrollToEnd(list);
+        assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
+
+        network.setActiveNetworkInfo(online);
+        server.enqueue(new MockResponse().setBody("not json"));
+        scrollToEnd(list);
+        assertEquals(212, request("/api/getNoticeList").get("ChunkStart").getAsInt());
+        TestSupport.waitFor(() -> "Server is not responding. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+
+        notices(213, 214);
+        scrollToEnd(list);
+        assertEquals(212, request("/api/getNoticeList").get("ChunkStart").getAsInt());
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 14);
+    }
+
+    @Test
+    public void leavingBeforeTheReplyArrivesDoesNotCrash() throws Exception {
+        CountDownLatch replies = TestSupport.holdReplies(server);
+        ActivityController<FragmentHolderActivity> controller = start("Homework", "ALL");
+        server.takeRequest(5, TimeUnit.SECONDS);
+        controller.pause().stop().destroy();
+        TestSupport.release(replies);
     }
 }

@@ -37,9 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -130,6 +132,27 @@ public class PreviousNoticeFragmentTest {
         assertEquals("21", body.get("Id").getAsString());
         assertEquals(-1, body.get("ChunkStart").getAsInt());
         assertTrue(TestSupport.texts(list(activity, 2)).contains("Notice 9"));
+    }
+
+    @Test
+    public void leavingBeforeTheRepliesArriveDoesNotCrash() throws Exception {
+        CountDownLatch replies = TestSupport.holdReplies(server);
+        Bundle parent = new Bundle();
+        parent.putString(X + "frag_tag", "PreviousNoticeFragment");
+        parent.putString(X + "PARENT_ID", "21");
+        Bundle teacher = new Bundle();
+        teacher.putString(X + "USer_TEACHER_ID", "44");
+        ActivityController<?>[] screens = {
+                Robolectric.buildActivity(FragmentHolderActivity.class, new Intent().putExtras(parent)).setup(),
+                Robolectric.buildActivity(NoticeTabActivity.class, new Intent().putExtras(teacher)).setup(),
+                Robolectric.buildActivity(NoticeTabActivity.class, new Intent().putExtra(X + "CLASS_NAME", "5A")).setup()};
+        for (int i = 0; i < screens.length; i++) {
+            request();
+        }
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        TestSupport.release(replies);
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belmeto.R;
 import com.belmeto.TestSupport;
 import com.belmeto.ui.FragmentHolderActivity;
+import com.belmeto.ui.HomeworkTabActivity;
 import com.belmeto.ui.ViewDetailsActivity;
 import com.belmeto.utils.AppUtils;
 import com.belmeto.utils.DateUtils;
@@ -31,12 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -133,6 +136,23 @@ public class PreviousWorkFragmentTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         TestSupport.waitFor(() -> TestSupport.texts(activity.findViewById(R.id.recyclerPreviousWork)).contains("Work 302"));
         assertEquals(Arrays.asList("/api/getDayReport", "/api/getDayReport"), paths);
+    }
+
+    @Test
+    public void leavingBeforeTheRepliesArriveDoesNotCrash() throws Exception {
+        CountDownLatch replies = TestSupport.holdReplies(server);
+        Intent student = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class)
+                .putExtra(X + "frag_tag", PreviousWorkFragment.screenTag).putExtra(X + "STUDENT_ID", 11)
+                .putExtra("extra_activity_from", "Admin Student List");
+        Intent teacherClass = new Intent(RuntimeEnvironment.getApplication(), HomeworkTabActivity.class)
+                .putExtra(X + "TEACHER_CLASS_ID", 7).putExtra(X + "CLASS_NAME", "5A");
+        ActivityController<FragmentHolderActivity> dayReport = Robolectric.buildActivity(FragmentHolderActivity.class, student).setup();
+        ActivityController<HomeworkTabActivity> works = Robolectric.buildActivity(HomeworkTabActivity.class, teacherClass).setup();
+        assertEquals("/api/getDayReport", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        assertEquals("/api/getPreviousWorks", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        dayReport.pause().stop().destroy();
+        works.pause().stop().destroy();
+        TestSupport.release(replies);
     }
 
     @Test

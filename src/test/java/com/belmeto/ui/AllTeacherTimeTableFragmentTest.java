@@ -28,10 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -51,8 +54,11 @@ public class AllTeacherTimeTableFragmentTest {
                 + "\"TeacherName\":\"Ravi\",\"TeacherId\":8,\"TeacherClassId\":3,\"ClassId\":4,\"SubjectId\":6,\"IsClassTeacher\":true}";
     }
 
-    /** Class 9 has one lecture every day; any other class has today's three (named by their day text) and one tomorrow. */
+    /** Class 9 has one lecture every day, class 7 a null timetable; any other class has today's three (named by their day text) and one tomorrow. */
     private static String timetable(int classId) {
+        if (classId == 7) {
+            return "{\"Status\":\"Success\",\"TimeTableData\":null}";
+        }
         StringBuilder sb = new StringBuilder("{\"Status\":\"Success\",\"TimeTableData\":[");
         if (classId == 9) {
             for (int i = 0; i < 7; i++) {
@@ -74,7 +80,7 @@ public class AllTeacherTimeTableFragmentTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().equals("/api/getClasses")) {
-                    return new MockResponse().setBody("{\"Status\":\"Success\",\"Classes\":[{\"ClassId\":4,\"ClassName\":\"5A\"},{\"ClassId\":9,\"ClassName\":\"6B\"}]}");
+                    return new MockResponse().setBody("{\"Status\":\"Success\",\"Classes\":[{\"ClassId\":4,\"ClassName\":\"5A\"},{\"ClassId\":9,\"ClassName\":\"6B\"},{\"ClassId\":7,\"ClassName\":\"7C\"}]}");
                 }
                 JsonObject body = JsonParser.parseString(request.getBody().clone().readUtf8()).getAsJsonObject();
                 return new MockResponse().setBody(timetable(body.get("ClassId").getAsInt()));
@@ -119,6 +125,19 @@ public class AllTeacherTimeTableFragmentTest {
         return ((TextView) row(position, R.id.txt_lecture_class)).getText().toString();
     }
 
+    /** Picks the class at the position in the FAB's picker, once the class list has loaded. */
+    private void pickClass(int position) {
+        TestSupport.waitFor(() -> {
+            boolean shown = activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ClassPickerDialog);
+            if (!shown) {
+                activity.findViewById(R.id.fab).performClick();
+            }
+            return shown;
+        });
+        DialogFragment picker = (DialogFragment) TimeTableActivityTest.shown(activity, ClassPickerDialog.class);
+        ((AlertDialog) picker.getDialog()).getListView().performItemClick(null, position, position);
+    }
+
     private Intent next() {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -159,6 +178,44 @@ public class AllTeacherTimeTableFragmentTest {
         assertEquals(9, AllTeacherTimeTableActivity.selectedClassId);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("6B - Maths", rowClass(0));
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void dayNamesMatchTheServersEnglishNamesOnAFrenchDevice() throws Exception {
+        startForClass(1, 4);
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void classPickKeepsThePickedDayAndANullTimetableClearsTheRows() throws Exception {
+        startForClass(1, 4);
+        take("/api/getClassTimeTable");
+        pickClass(2);
+        assertEquals(7, body(take("/api/getClassTimeTable")).get("ClassId").getAsInt());
+        View empty = activity.findViewById(android.R.id.empty);
+        TestSupport.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
+
+        // Class 4 has no lecture on the picked day's weekday.
+        TimeTableActivityTest.pickDate(activity, R.id.date, -3);
+        pickClass(0);
+        assertEquals(4, body(take("/api/getClassTimeTable")).get("ClassId").getAsInt());
+        TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(day("MMM dd, yyyy", -3), ((TextView) activity.findViewById(R.id.date)).getText().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheRepliesArriveDoesNotCrash() throws Exception {
+        CountDownLatch replies = TestSupport.holdReplies(server);
+        TestSupport.signIn(1, server);
+        ActivityController<AllTeacherTimeTableActivity> controller = Robolectric.buildActivity(AllTeacherTimeTableActivity.class,
+                new Intent().putExtra("belmeto.intent.extra.CLASS_ID", 4)).setup();
+        server.takeRequest(5, TimeUnit.SECONDS);
+        server.takeRequest(5, TimeUnit.SECONDS);
+        controller.pause().stop().destroy();
+        TestSupport.release(replies);
     }
 
     @Test

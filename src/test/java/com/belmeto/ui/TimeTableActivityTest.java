@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +162,13 @@ public class TimeTableActivityTest {
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(((TextView) row(0, R.id.txt_lecture_class)).getText().toString().startsWith("C-" + otherDay));
         assertFalse(day("MMM dd, yyyy", 0).equals(((TextView) activity.findViewById(R.id.txt_date)).getText().toString()));
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void dayNamesMatchTheServersEnglishNamesOnAFrenchDevice() throws Exception {
+        start(3, new Intent());
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
