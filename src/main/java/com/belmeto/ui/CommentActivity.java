@@ -163,7 +163,7 @@ public class CommentActivity extends BaseActivity {
                 classId=extras.getString("belmeto.intent.extra.CLASS_ID");
             }
 
-            callFrom = extras.getString("belmeto.intent.extra.CALL_FROM");
+            callFrom = extras.getString("belmeto.intent.extra.CALL_FROM", "");
             workId = extras.getInt("belmeto.intent.extra.WORK_ID");
         }
 
@@ -248,7 +248,7 @@ public class CommentActivity extends BaseActivity {
     }
 
     protected int getSwipeTriggerDistance() {
-        return 0;
+        return (int) (64 * getResources().getDisplayMetrics().density);
     }
 
     public void setupRecyclerView() {
@@ -564,6 +564,7 @@ public class CommentActivity extends BaseActivity {
 
     public void loadComments() {
         if (!NetworkChecker.isNetworkAvailable(this)) {
+            mSwipeLayout.setRefreshing(false);
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -622,6 +623,7 @@ public class CommentActivity extends BaseActivity {
                                     loadingDialog.dismiss();
                                 }
                             }
+                            mSwipeLayout.setRefreshing(false);
                             Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                         }
                     } else {

@@ -56,6 +56,8 @@ public class FreeTeachersActivity extends BaseActivity {
      */
     private int selectedDay = 0;
     private LoadingDialog loadingDialog;
+    /** Counts the loads started, so that a reply to an earlier one is ignored. */
+    private int loads = 0;
 
     @Override
     protected int getLayoutResId() {
@@ -76,6 +78,7 @@ public class FreeTeachersActivity extends BaseActivity {
      * and the current list untouched.
      */
     public void loadFreeTeachers(int daysId) {
+        final int load = ++loads;
         if (!NetworkChecker.isConnected(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
@@ -96,6 +99,7 @@ public class FreeTeachersActivity extends BaseActivity {
                 .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        if (load != loads) return;
                         if (response.isSuccessful() && response.body() != null) {
                             // Status is compared case-insensitively. Any other status leaves the
                             // list and the no-record panel as they were.
@@ -135,6 +139,7 @@ public class FreeTeachersActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
+                        if (load != loads) return;
                         Toast.makeText(FreeTeachersActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (loadingDialog != null) {
                             loadingDialog.dismissDialog(FreeTeachersActivity.this);

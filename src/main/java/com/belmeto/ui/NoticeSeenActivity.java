@@ -126,8 +126,9 @@ public class NoticeSeenActivity extends BaseActivity {
                 // Only the notice lists are loaded in chunks
                 if ((callFrom.equalsIgnoreCase("Notice") || callFrom.equalsIgnoreCase("PreviousNoticeFragment")) && hasMoreData) {
                     // Cleared before the request so repeated scroll callbacks don't start a second
-                    // load while one is in flight. Only a Success reply with a non-empty array can
+                    // load while one is in flight. A Success reply with a non-empty array can
                     // set it true again.
+                    // A failed or unsent load sets it true again too.
                     hasMoreData = false;
                     loadNoticeSeens();
                 }
@@ -218,6 +219,7 @@ public class NoticeSeenActivity extends BaseActivity {
 
     private void loadNoticeSeens() {
         if (!NetworkChecker.isConnected(this)) {
+            hasMoreData = true;
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -283,9 +285,11 @@ public class NoticeSeenActivity extends BaseActivity {
                         }
 
                     } else {
+                        hasMoreData = true;
                         Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    hasMoreData = true;
                     Toast.makeText(NoticeSeenActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
 
@@ -296,6 +300,7 @@ public class NoticeSeenActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                hasMoreData = true;
                 Toast.makeText(NoticeSeenActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null) {
                     progressDialog.dismiss(NoticeSeenActivity.this);

@@ -91,6 +91,7 @@ public class NotificationActivity extends BaseActivity {
 
     private void loadNotifications() {
         if (!NetworkChecker.isConnected(this)) {
+            hasMoreData = true;
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -177,10 +178,12 @@ public class NotificationActivity extends BaseActivity {
                         }
 
                     } else {
+                        hasMoreData = true;
                         Toast.makeText(NotificationActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
+                    hasMoreData = true;
                     Toast.makeText(NotificationActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 // The dialog is dismissed on every response path, including a Status other than
@@ -192,6 +195,7 @@ public class NotificationActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                hasMoreData = true;
                 Toast.makeText(NotificationActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null) {
                     loadingDialog.dismiss(NotificationActivity.this);
@@ -455,9 +459,10 @@ public class NotificationActivity extends BaseActivity {
             public void onLoadMore(int page, int totalItemsCount) {
                 if (hasMoreData) {
                     // Cleared before the request starts, so further scroll callbacks cannot start
-                    // parallel loads for the same cursor. Only a successful response with a
+                    // parallel loads for the same cursor. A successful response with a
                     // non-null array sets it again, and only to true when that chunk held exactly
                     // 20 items.
+                    // A failed or unsent load sets it true again.
                     hasMoreData = false;
                     loadNotifications();
                 }

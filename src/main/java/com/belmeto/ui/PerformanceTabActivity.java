@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -77,7 +77,7 @@ public class PerformanceTabActivity extends BaseActivity {
     }
 
     /**
-     * Any request code that returns RESULT_OK jumps back to the list tab and reloads class
+     * Any request code that returns RESULT_OK jumps back to the list tab and reloads the shown
      * results. Only AddTestActivity (101) is started for a result here.
      */
     @Override
@@ -86,7 +86,10 @@ public class PerformanceTabActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK) {
             tabLayout.getTabAt(0).select();
             if (NetworkChecker.isNetworkAvailable(this))
-                loadClassResults();
+                if ("TestAdmin".equalsIgnoreCase(activityFrom) || "teacherPerformance".equalsIgnoreCase(activityFrom))
+                    loadClassResults();
+                else
+                    loadAllTests();
         }
     }
 
@@ -133,7 +136,7 @@ public class PerformanceTabActivity extends BaseActivity {
 
         // TestAdmin and teacherPerformance see the whole class's results. Every other caller sees
         // a single student's test list.
-        if (activityFrom.equalsIgnoreCase("TestAdmin") || activityFrom.equalsIgnoreCase("teacherPerformance")) {
+        if ("TestAdmin".equalsIgnoreCase(activityFrom) || "teacherPerformance".equalsIgnoreCase(activityFrom)) {
             if (NetworkChecker.isNetworkAvailable(PerformanceTabActivity.this))
                 loadClassResults();
             else {
@@ -333,7 +336,7 @@ public class PerformanceTabActivity extends BaseActivity {
     /**
      * Page 0 is the list and page 1 is the chart. Both receive the same arguments.
      */
-    public class TabPagerAdapter extends FragmentPagerAdapter {
+    public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         int pageCount;
 

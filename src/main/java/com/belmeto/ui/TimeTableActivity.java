@@ -253,14 +253,16 @@ public class TimeTableActivity extends BaseActivity {
                         bundle.putString("belmeto.intent.extra.CLASS_NAME", item.getClassName());
                         bundle.putInt("belmeto.intent.extra.CLASS_ID", item.getClassId());
                         bundle.putString("belmeto.intent.extra.SUBID", String.valueOf(item.getSubjectId()));
+                        boolean shownDateUpcoming = isUpcoming;
                         if (PrefUtils.getUserType(TimeTableActivity.this) == 1) {
                             // This writes the field, not a local. Later options and item buttons
-                            // also see true until a date change recomputes it.
+                            // would see it, so it is restored once the DATE extra is put.
                             isUpcoming = true;
                         }
                         // Each opened screen receives isUpcoming under the DATE extra. It is true
                         // when the shown date is today or earlier.
                         bundle.putBoolean("belmeto.intent.extra.DATE", isUpcoming);
+                        isUpcoming = shownDateUpcoming;
 
                         if (PrefUtils.getUserType(TimeTableActivity.this) == 1) {
                             // extra_activity_from is a boolean for the attendance screen, but a
@@ -537,11 +539,13 @@ public class TimeTableActivity extends BaseActivity {
                         bundle.putInt("belmeto.intent.extra.CLASS_ID", item.getClassId());
                         bundle.putString("belmeto.intent.extra.SUBID", String.valueOf(item.getSubjectId()));
                         // Here user types 1 and 3 both force isUpcoming to true, and the field
-                        // keeps that value afterwards.
+                        // is restored once the DATE extra is put.
+                        boolean shownDateUpcoming = isUpcoming;
                         if (PrefUtils.getUserType(TimeTableActivity.this) == 1 || PrefUtils.getUserType(TimeTableActivity.this) == 3) {
                             isUpcoming = true;
                         }
                         bundle.putBoolean("belmeto.intent.extra.DATE", isUpcoming);
+                        isUpcoming = shownDateUpcoming;
                         bundle.putString("belmeto.intent.extra.CALL_FROM", "Dashboard");
 
                         startActivity(intent.putExtras(bundle));

@@ -141,7 +141,7 @@ public class ViewDetailsActivity extends BaseActivity {
                     // without storage access.
                     intent.setDataAndType(FileProvider.getUriForFile(ViewDetailsActivity.this,
                             getApplicationContext()
-                                    .getPackageName() + ".provider", file), ("application/pdf"));
+                                    .getPackageName() + ".provider", file), getMimeType(file.getName()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     List<ResolveInfo> infos;
@@ -262,7 +262,7 @@ public class ViewDetailsActivity extends BaseActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(FileProvider.getUriForFile(ViewDetailsActivity.this,
                             getApplicationContext()
-                                    .getPackageName() + ".provider", file), "application/pdf");
+                                    .getPackageName() + ".provider", file), getMimeType(file.getName()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     List<ResolveInfo> infos;
@@ -342,7 +342,8 @@ public class ViewDetailsActivity extends BaseActivity {
             }
             if (result.equalsIgnoreCase("OK")) {
                 Toast.makeText(ViewDetailsActivity.this, "File Downloaded", Toast.LENGTH_SHORT).show();
-                mTxtDownloadSolution.setText("Click here to view solution");
+                if (fileName.equals(solutionFileName))
+                    mTxtDownloadSolution.setText("Click here to view solution");
                 File file;
                 if (fileName.contains(".pdf")) {
                     file = new File(Environment.getExternalStorageDirectory() + "/BelmeTo/" + fileName);
@@ -1069,7 +1070,7 @@ public class ViewDetailsActivity extends BaseActivity {
                     mBtnCancel.setVisibility(View.GONE);
                     mTxtContent.setVisibility(View.VISIBLE);
                     mEdtContent.setVisibility(View.GONE);
-                } else if (callFrom.equalsIgnoreCase(PreviousNoticeFragment.class.getSimpleName())) {
+                } else if (callFrom.equalsIgnoreCase(PreviousNoticeFragment.class.getSimpleName()) || callFrom.equalsIgnoreCase("Notice")) {
                     itemType = "notice";
 
                     getSupportActionBar().setTitle(AppUtils.translate("Announcements"));

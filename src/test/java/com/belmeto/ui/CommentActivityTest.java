@@ -103,6 +103,13 @@ public class CommentActivityTest {
     }
 
     @Test
+    public void withoutACallerTheCommentsAreANoticesComments() throws Exception {
+        Robolectric.buildActivity(CommentActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
+                .putExtra(X + "WORK_ID", 4)).setup();
+        assertEquals("notice", take("/api/getComments").get("CommentOn").getAsString());
+    }
+
+    @Test
     public void listsCommentsWithRepliesAndPostsANewOne() throws Exception {
         CommentActivity activity = open();
         assertTrue(TestSupport.texts(activity.findViewById(R.id.recycler_view)).containsAll(Arrays.asList(

@@ -19,12 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreeTeachersActivityTest {
@@ -72,5 +76,34 @@ public class FreeTeachersActivityTest {
         TestSupport.waitFor(() -> noRecord.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aReplyForAnEarlierDayIsIgnored() throws Exception {
+        String today = TimeTableActivityTest.day("EEEE", 0);
+        int todayId = Arrays.asList(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.Days_array)).indexOf(today) + 1;
+        CountDownLatch todaysReply = new CountDownLatch(1);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                boolean forToday = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject().get("Id").getAsInt() == todayId;
+                if (forToday) {
+                    todaysReply.await(5, TimeUnit.SECONDS);
+                }
+                return new MockResponse().setBody("{\"Status\":\"Success\",\"FreeTeachersInfo\":[{\"TeacherName\":\""
+                        + (forToday ? "Ravi" : "Asha") + "\"}]}");
+            }
+        });
+        FreeTeachersActivity activity = Robolectric.buildActivity(FreeTeachersActivity.class).setup().get();
+        server.takeRequest(5, TimeUnit.SECONDS);
+        ((Spinner) activity.findViewById(R.id.spinDays)).setSelection(todayId % 7);
+        RecyclerView list = activity.findViewById(R.id.recyclerFreeTeachers);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        TestSupport.release(todaysReply);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertTrue(TestSupport.texts(list).contains("Asha"));
     }
 }

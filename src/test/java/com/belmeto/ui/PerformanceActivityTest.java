@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
@@ -65,13 +66,15 @@ public class PerformanceActivityTest {
 
     /** Opens subject 3's results for student 12 as the given caller, optionally of type "Term". */
     private PerformanceTabActivity openResults(String from, String type) {
-        Intent intent = new Intent().putExtra("extra_activity_from", from)
-                .putExtra(X + "STUDENT_ID", "12")
+        Intent intent = new Intent().putExtra(X + "STUDENT_ID", "12")
                 .putExtra(X + "SUBID", "3")
                 .putExtra(X + "CLASS_ID", "5")
                 .putExtra(X + "SUBJECT", "Maths");
         if (type != null) {
             intent.putExtra(X + "TYPE", type);
+        }
+        if (from != null) {
+            intent.putExtra("extra_activity_from", from);
         }
         return Robolectric.buildActivity(PerformanceTabActivity.class, intent).setup().get();
     }
@@ -183,6 +186,36 @@ public class PerformanceActivityTest {
         TestSupport.signIn(2, server);
         openResults("ParentPerformance", null);
         assertEquals("11", body(server.takeRequest(5, TimeUnit.SECONDS)).get("StudentId").getAsString());
+    }
+
+    /** The shown list of results once it holds the text. */
+    private static void showsResult(PerformanceTabActivity tabs, String text) {
+        TestSupport.waitFor(() -> {
+            RecyclerView results = tabs.findViewById(R.id.recycler_results);
+            if (results == null) {
+                return false;
+            }
+            results.measure(0, 0);
+            results.layout(0, 0, 1000, 2000);
+            return TestSupport.texts(results).contains(text);
+        });
+    }
+
+    @Test
+    public void aStudentsTestsWithoutACallerReloadAfterAnAdd() throws Exception {
+        String tests = "{\"Status\":\"Success\",\"Message\":\"\",\"ListOfAllTest\":[{\"TestName\":\"%s\",\"TestDate\":\"03/05/2024\",\"MarksObtained\":18,\"MaxMarks\":20}]}";
+        server.enqueue(new MockResponse().setBody(String.format(tests, "Unit test 1")));
+        PerformanceTabActivity tabs = openResults(null, null);
+        assertEquals("12", body(server.takeRequest(5, TimeUnit.SECONDS)).get("StudentId").getAsString());
+        showsResult(tabs, "Unit test 1");
+
+        Menu menu = ((Toolbar) tabs.findViewById(R.id.toolbar)).getMenu();
+        TestSupport.waitFor(() -> menu.findItem(1) != null);
+        menu.performIdentifierAction(1, 0);
+        server.enqueue(new MockResponse().setBody(String.format(tests, "Unit test 2")));
+        shadowOf(tabs).receiveResult(shadowOf(tabs).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals("/api/getAllTests", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        showsResult(tabs, "Unit test 2");
     }
 
     @Test

@@ -197,6 +197,8 @@ public class ViewDetailsActivityTest {
 
         open(details("PreviousNoticeFragment"));
         assertEquals("11", take("/api/markNoticeSeen").get("Id").getAsString());
+        ViewDetailsActivity notice = open(details("Notice"));
+        assertEquals(View.GONE, notice.findViewById(R.id.btnSave).getVisibility());
     }
 
     @Test
@@ -414,5 +416,19 @@ public class ViewDetailsActivityTest {
         TestSupport.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(folder, "gone.pdf").exists());
         assertNull(shadowOf(missing).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDocSolutionOpensAsAWordDocument() throws Exception {
+        ComponentName viewer = new ComponentName("com.viewer", "com.viewer.Pdf");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataType("application/msword");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        replies.put("/UploadedPdf/sol.doc", "solution");
+        ViewDetailsActivity activity = solution("sol.doc");
+        take("/UploadedPdf/sol.doc");
+        assertEquals("application/msword", next(activity).getType());
+        click(activity, R.id.textDownload);
+        assertEquals("application/msword", next(activity).getType());
     }
 }
