@@ -78,11 +78,11 @@ public class FreeTeachersActivity extends BaseActivity {
      * and the current list untouched.
      */
     public void loadFreeTeachers(int daysId) {
-        final int load = ++loads;
         if (!NetworkChecker.isConnected(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
+        final int load = ++loads;
 
         loadingDialog.show();
         // Old rows are cleared before the request so an empty or failed reply never shows the
