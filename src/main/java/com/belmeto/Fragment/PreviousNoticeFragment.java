@@ -295,8 +295,6 @@ public class PreviousNoticeFragment extends BaseFragment {
      */
     private void loadParentNotices(String belmeto_id) {
         // When this check fails, only a no_network toast appears and no request is made.
-        if (!NetworkChecker.isConnected(context))
-            hasMore = true;
         if (NetworkChecker.isConnected(context)) {
 
             progressDialog.show();
@@ -379,8 +377,10 @@ public class PreviousNoticeFragment extends BaseFragment {
                         progressDialog.hide(context);
                 }
             });
-        } else
+        } else {
+            hasMore = true;
             Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @SuppressLint("SetTextI18n")

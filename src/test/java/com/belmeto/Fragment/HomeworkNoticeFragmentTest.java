@@ -83,14 +83,6 @@ public class HomeworkNoticeFragmentTest {
         server.enqueue(new MockResponse().setBody(json.append("]}").toString()));
     }
 
-    /** Scrolls the list, a few rows high, to its top and back to its end, as the user does. */
-    private static void scrollToEnd(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 400);
-        list.scrollBy(0, -100000);
-        list.scrollBy(0, 100000);
-    }
 
     private JsonObject request(String path) throws InterruptedException {
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
@@ -172,17 +164,17 @@ public class HomeworkNoticeFragmentTest {
         network.setActiveNetworkInfo(null);
         RecyclerView list = activity.findViewById(R.id.recyclerPreviousWork);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 12);
-        scrollToEnd(list);
+        TestSupport.scrollToEnd(list);
         assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
 
         network.setActiveNetworkInfo(online);
         server.enqueue(new MockResponse().setBody("not json"));
-        scrollToEnd(list);
+        TestSupport.scrollToEnd(list);
         assertEquals(212, request("/api/getNoticeList").get("ChunkStart").getAsInt());
         TestSupport.waitFor(() -> "Server is not responding. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
 
         notices(213, 214);
-        scrollToEnd(list);
+        TestSupport.scrollToEnd(list);
         assertEquals(212, request("/api/getNoticeList").get("ChunkStart").getAsInt());
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 14);
     }

@@ -165,13 +165,8 @@ public class AllTeacherTimeTableFragmentTest {
     @Test
     public void classPickRetitlesStoresAndReloads() throws Exception {
         startForClass(3, 4);
-        server.takeRequest(5, TimeUnit.SECONDS);
-        server.takeRequest(5, TimeUnit.SECONDS);
-        TestSupport.waitFor(() -> true);
-
-        activity.findViewById(R.id.fab).performClick();
-        DialogFragment picker = (DialogFragment) TimeTableActivityTest.shown(activity, ClassPickerDialog.class);
-        ((AlertDialog) picker.getDialog()).getListView().performItemClick(null, 1, 1);
+        take("/api/getClassTimeTable");
+        pickClass(1);
 
         assertEquals(9, body(take("/api/getClassTimeTable")).get("ClassId").getAsInt());
         assertEquals("6B", activity.getSupportActionBar().getTitle().toString());

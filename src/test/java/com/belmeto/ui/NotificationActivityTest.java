@@ -85,13 +85,13 @@ public class NotificationActivityTest {
         server.takeRequest(5, TimeUnit.SECONDS);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 20);
 
-        scrollToEnd(list);
+        TestSupport.scrollToEnd(list);
         JsonObject next = body(server.takeRequest(5, TimeUnit.SECONDS));
         assertEquals(81, next.get("ChunkStart").getAsInt());
         assertEquals(20, next.get("ChunkSize").getAsInt());
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 23);
 
-        scrollToEnd(list);
+        TestSupport.scrollToEnd(list);
         assertNull(server.takeRequest(1, TimeUnit.SECONDS));
     }
 
@@ -109,7 +109,7 @@ public class NotificationActivityTest {
         server.takeRequest(5, TimeUnit.SECONDS);
         RecyclerView list = list(activity);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 20);
-        scrollToEnd(list);
+        TestSupport.scrollToEnd(list);
         assertEquals(81, body(server.takeRequest(5, TimeUnit.SECONDS)).get("ChunkStart").getAsInt());
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(20, list.getAdapter().getItemCount());
@@ -160,7 +160,7 @@ public class NotificationActivityTest {
         assertEquals("Notifications(All)", activity.getSupportActionBar().getTitle().toString());
         TestSupport.waitFor(() -> list(activity).getAdapter().getItemCount() == 20);
 
-        scrollToEnd(list(activity));
+        TestSupport.scrollToEnd(list(activity));
         body = body(server.takeRequest(5, TimeUnit.SECONDS));
         assertEquals(31, body.get("ChunkStart").getAsInt());
         assertEquals(-1, body.get("StatusId").getAsInt());
@@ -296,11 +296,6 @@ public class NotificationActivityTest {
         list.layout(0, 0, 1000, height);
     }
 
-    /** Scrolls a list of a few rows' height to its end, as the user does, so its scroll listener runs. */
-    private static void scrollToEnd(RecyclerView list) {
-        layout(list, 400);
-        list.scrollBy(0, 100000);
-    }
 
     private static int background(RecyclerView list, int position) {
         return ((ColorDrawable) list.findViewHolderForAdapterPosition(position).itemView.getBackground()).getColor();
