@@ -1,12 +1,13 @@
 package com.belmeto.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -143,7 +144,7 @@ public class NoticeTabActivity extends BaseActivity {
         // Arguments set by the caller are overwritten here with this.fragmentArgs, so callers must
         // fill that field rather than a separate bundle.
         fragment.setArguments(this.fragmentArgs);
-        transaction.setTransition(4097);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.commit();
     }
 
@@ -151,19 +152,19 @@ public class NoticeTabActivity extends BaseActivity {
     public void onBackPressed() {
         // A visible fragment may consume the back press before the activity handles it.
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
-        boolean z = false;
+        boolean backPressedHandled = false;
         // Fragments are asked in FragmentManager order. Ones that are not BaseFragment are
         // skipped, and the first that returns true stops the loop.
         for (Object fragment : fragments) {
             if ((fragment instanceof BaseFragment)) {
-                z = ((BaseFragment) fragment).handleBackPressed();
-                if (z) {
+                backPressedHandled = ((BaseFragment) fragment).handleBackPressed();
+                if (backPressedHandled) {
                     break;
                 }
             }
         }
         // Falls back to the default back handling only when no fragment consumed the press.
-        if (!z) {
+        if (!backPressedHandled) {
             super.onBackPressed();
         }
     }
@@ -198,10 +199,10 @@ public class NoticeTabActivity extends BaseActivity {
             this.tabLayout.addTab(this.tabLayout.newTab().setText("Previous"));
         } else {
             this.tabLayout.addTab(this.tabLayout.newTab().setText(""));
-            this.tabLayout.setSelectedTabIndicatorColor(getResources().getColor(17170445));
-            this.tabLayout.setVisibility(8);
+            this.tabLayout.setSelectedTabIndicatorColor(getResources().getColor(android.R.color.transparent));
+            this.tabLayout.setVisibility(View.GONE);
         }
-        this.tabLayout.setTabTextColors(ViewCompat.MEASURED_STATE_MASK, ViewCompat.MEASURED_STATE_MASK);
+        this.tabLayout.setTabTextColors(Color.BLACK, Color.BLACK);
         // activityFrom must be set before the fragment arguments below are built, because they
         // read it.
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("extra_activity_from") && (getIntent().getExtras().getString("extra_activity_from").equalsIgnoreCase("AdminTeacher") || getIntent().getExtras().getString("extra_activity_from").equalsIgnoreCase("AdminTeacherNotice"))) {
@@ -256,9 +257,9 @@ public class NoticeTabActivity extends BaseActivity {
         // The pagerNew container shows the content and the ViewPager is hidden, so tab changes go
         // through showTab rather than the adapter.
         replaceFragment(fragment);
-        this.tabLayout.setTabGravity(0);
-        this.mPager.setVisibility(0);
-        this.viewPager.setVisibility(8);
+        this.tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        this.mPager.setVisibility(View.VISIBLE);
+        this.viewPager.setVisibility(View.GONE);
         this.tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
@@ -280,7 +281,7 @@ public class NoticeTabActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Any other item goes to the superclass. This one is routed through onBackPressed, so
         // fragments can consume it first.
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         onBackPressed();
