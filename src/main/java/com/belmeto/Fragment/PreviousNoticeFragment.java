@@ -522,7 +522,7 @@ public class PreviousNoticeFragment extends BaseFragment {
                 FragmentManager manager = ((AppCompatActivity) context).
                         getSupportFragmentManager();
                 ArrayList<MenuOption> menuOptions = new ArrayList<>();
-                menuOptions.add(new MenuOption(2131230816, "Save to Calender", ""));
+                menuOptions.add(new MenuOption(R.drawable.ic_save_to_calender, "Save to Calender", ""));
                 OptionsDialog optionsDialog = new OptionsDialog(context, menuOptions);
                 optionsDialog.show(manager, "");
                 break;
@@ -652,7 +652,7 @@ public class PreviousNoticeFragment extends BaseFragment {
         // in the arguments. The info item (id 1) is always shown.
         if (isAdmin && fromActivity)
             menu.add(0, 2, 2, "").setIcon(getResources().
-                    getDrawable(2131231129)).
+                    getDrawable(R.drawable.ic_add_icon)).
                     setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         menu.add(1, 1, 1, "").setIcon(R.drawable.info)

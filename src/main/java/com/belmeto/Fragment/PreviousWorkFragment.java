@@ -288,7 +288,7 @@ public class PreviousWorkFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The add button appears only for user type 1, and it is the only way to reach item 2 in
-        // J0.
+        // onOptionsItemSelected.
         if(PrefUtils.getUserType(getActivity())==1){
             menu.add(Menu.NONE, 2, 2, "")
                     .setIcon(getResources().getDrawable(R.drawable.ic_add_white))
@@ -297,7 +297,7 @@ public class PreviousWorkFragment extends Fragment {
         // Item 1 is always shown, and its handler builds the options dialog.
         menu.add(Menu.NONE, 1, 1, "")
                 .setIcon(R.drawable.info)
-                .setShowAsActionFlags(2 | 4);
+                .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     }
 
     @Override
