@@ -736,7 +736,7 @@ public class AllTeacherTimeTableFragment extends BaseFragment implements DatePic
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 ClassPickerDialog frag = new ClassPickerDialog(getActivity(), previousWorkList, classId, "TimeTable", new ClassPickerDialog.OnPickListener() {
                     @Override
-                    public void onItemSelected(int previousWorkPendingItem) {
+                    public void onItemSelected(int position) {
 
                     }
 

@@ -107,14 +107,14 @@ public class HomeworkNoticeFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Used by the adapters, dialog, toasts and API calls below, and set to null in D0.
+        // Used by the adapters, dialog, toasts and API calls below, and set to null in onDetach.
         hostContext = context;
     }
 
     @SuppressLint("AlwaysShowAction")
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // Item id 1 is what J0 matches to open the options dialog.
+        // Item id 1 is what onOptionsItemSelected matches to open the options dialog.
         menu.add(0, 1, 1, "").setIcon(R.drawable.info).setShowAsActionFlags(
                 MenuItem.SHOW_AS_ACTION_ALWAYS |
                         MenuItem.SHOW_AS_ACTION_WITH_TEXT);
@@ -161,7 +161,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
         }
 
         // One dialog is shared by the first load and every scroll-triggered page. It is dismissed
-        // after each response or failure and in C0.
+        // after each response or failure and in onDestroyView.
         progressDialog = new LoadingDialog(hostContext, "Please wait...");
         // The adapters must exist before the first fetch, because the response handlers add items
         // to them.
@@ -215,7 +215,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // progressDialog is null if z0 never ran, and dismissing is done only while it is showing.
+        // progressDialog is null if onCreateView never ran, and dismissing is done only while it is showing.
         if (progressDialog != null) {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();

@@ -162,7 +162,6 @@ public class PreviewActivity extends BaseActivity {
     private void showImages(final ArrayList<Uri> images) {
         // Clearing first keeps repeated calls from stacking thumbnails.
         mLinearImage.removeAllViews();
-        ArrayList<String> bitmaps = new ArrayList<>();
         if (images != null && images.size() > 0) {
             int value1 = 0;
 
