@@ -104,7 +104,7 @@ public class AllTeacherTimeTableFragmentTest {
     }
 
     private static JsonObject body(RecordedRequest request) {
-        return JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
+        return JsonParser.parseString(request.getBody().clone().readUtf8()).getAsJsonObject();
     }
 
     /** Starts the class timetable as an admin (or teacher) for class 4, or for class 9 when asked. */
